@@ -1,0 +1,13 @@
+package me.simple.ktx.coroutine;
+
+public final class R {
+  private R() {
+  }
+
+  public static final class id {
+    public static final int view_tree_lifecycle_owner = 0x7f0904cf;
+
+    private id() {
+    }
+  }
+}
