@@ -207,7 +207,7 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
         val editText = EditText(this)
         AlertDialog.Builder(this).setTitle("温馨提示").setMessage("您想怎么优化上述内容，描述一下").setView(editText).setPositiveButton("确定") { _, _ ->
             val etText = editText.text.toString()
-            if (etText.isEmpty() && etText.length < 4) {
+            if (etText.isEmpty() || etText.length < 4) {
                 toast("内容不能少于3个字")
                 return@setPositiveButton
             }

@@ -321,7 +321,7 @@ class AiWorkReviewResultActivity :
                 position!! + "对刚才生成的内容进行修改，修改要求为：" + edit
         }
 
-        postData["userId"] = SP.getMUserId()!!
+        postData["userId"] = SP.mUserId!!
         // The signature is built from the same JSON that is sent as the body. The timestamp is
         // fixed when the activity is created, so every request from this screen signs with the
         // same value.
@@ -336,7 +336,7 @@ class AiWorkReviewResultActivity :
             .url(url)
             .addHeader(
                 "token",
-                SP.getMToken()!!
+                SP.mToken!!
             )
             .addHeader("Content-Type", "application/json")
             .post(
@@ -356,8 +356,8 @@ class AiWorkReviewResultActivity :
                     isGenerating = true
                     // The free-use counter is incremented as soon as the stream opens, so a stream
                     // that fails later still counts as one use.
-                    SP.setMElvoLiaFreeNumber(
-                        SP.getMElvoLiaFreeNumber() + 1
+                    SP.mElvoLiaFreeNumber = (
+                        SP.mElvoLiaFreeNumber + 1
                     )
                 }
 

@@ -214,7 +214,7 @@ class EnterpriseWechatActivity : BaseActivity<ActivityQyWexinBinding>(ActivityQy
         var bitmap = Bitmap.createBitmap(resources.displayMetrics, width, height, config)
         bitmap.density = resources.displayMetrics.densityDpi
         if (mHasAlpha) {
-            bitmap.hasAlpha = false
+            bitmap.setHasAlpha(false)
         }
 
         val mHasBackground = v.drawingCacheBackgroundColor != 0

@@ -161,7 +161,7 @@ class BaseHomeFragment : BaseFragment<FragmentBaseHomeBinding>(FragmentBaseHomeB
         postDelayed({
             if (SP.mToken.isNotNullAndEmpty()) {
                 if (SP.mMember) {
-                    if (!VipManager.getInstance().isSVIP) {
+                    if (!VipManager.getInstance().isSVIP()) {
                         postDelayed({
                             var addVIpDialog = AddVIpDialog()
                             addVIpDialog.setLogout {

@@ -241,7 +241,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>(FragmentMineBinding::infl
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public fun receiveStudentEventBus(mMsgEvent: MsgEvent) {
         if (mMsgEvent.msg == EventConstant.REFRESH_USER_INFO){
-            SP.mToken.isNotNullAndEmpty()
+            if (SP.mToken.isNotNullAndEmpty()) getUserInfo()
         }
     }
 
@@ -444,7 +444,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>(FragmentMineBinding::infl
      * list * 数据展示
      * itemOnClick 每栏点击事件
      */
-    class MineAdapter(private val context: Context, private val itemOnClick: (String) -> Unit, private val inflater: LayoutInflater = LayoutInflater.from(context)) : RecyclerView.Adapter<MineAdapter.MineHolder>() {
+    class MineAdapter(private val context: Context, private val inflater: LayoutInflater = LayoutInflater.from(context), private val itemOnClick: (String) -> Unit) : RecyclerView.Adapter<MineAdapter.MineHolder>() {
         var list = mutableListOf<MineData>()
 
         /**

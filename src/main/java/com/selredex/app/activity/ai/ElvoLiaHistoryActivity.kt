@@ -48,7 +48,7 @@ class ElvoLiaHistoryActivity : BaseActivity<ActivityElvoLiaHistoryBinding>(Activ
                 .setMessage("您确定要清除所有记录吗？")
                 .setPositiveButton("清空全部并退出") { dialog, _ ->
                     SoundEffectManager.playClick()
-                    if (mElvoLiaHistoryInfoList2.isNotNull() && mElvoLiaHistoryInfoList2!!.size>1) {
+                    if (mElvoLiaHistoryInfoList2.isNotNull() && mElvoLiaHistoryInfoList2!!.size>0) {
                         mElvoLiaHistoryInfoList2!!.clear()
                         SPUtils.put(this, AI_PPT_HISTORY_KEY, "")
                     }
@@ -70,7 +70,7 @@ class ElvoLiaHistoryActivity : BaseActivity<ActivityElvoLiaHistoryBinding>(Activ
             // The adapter and RecyclerView must be set on the main thread, so the parse runs on IO
             // and only the result comes back here.
             withContext(Dispatchers.Main){
-                mElvoLiaHistoryInfoList?.let { setAdapter(it) }
+                mElvoLiaHistoryInfoList?.let { mElvoLiaHistoryInfoList2!!.addAll(it); setAdapter(it) }
             }
         } }
 

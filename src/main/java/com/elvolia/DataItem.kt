@@ -1,0 +1,3 @@
+package com.elvolia
+
+class DataItem

@@ -1,0 +1,67 @@
+package com.selredex.app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import com.selredex.app.R;
+
+public final class ActivityLoginSmsBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView back;
+
+  @NonNull
+  public final EditText edtPhone;
+
+  @NonNull
+  public final EditText edtSms;
+
+  @NonNull
+  public final Button sms;
+
+  @NonNull
+  public final Button smsLogin;
+
+  private ActivityLoginSmsBinding(@NonNull LinearLayout rootView) {
+    this.rootView = rootView;
+    this.back = rootView.findViewById(R.id.back);
+    this.edtPhone = rootView.findViewById(R.id.edt_phone);
+    this.edtSms = rootView.findViewById(R.id.edt_sms);
+    this.sms = rootView.findViewById(R.id.sms);
+    this.smsLogin = rootView.findViewById(R.id.sms_login);
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityLoginSmsBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityLoginSmsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_login_sms, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityLoginSmsBinding bind(@NonNull View rootView) {
+    return new ActivityLoginSmsBinding((LinearLayout) rootView);
+  }
+}

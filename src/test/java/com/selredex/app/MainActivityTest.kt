@@ -1,0 +1,53 @@
+package com.selredex.app
+
+import com.selredex.app.data.MsgEvent
+import com.selredex.app.data.event.EventConstant
+import com.selredex.app.fragment.BaseHomeFragment
+import com.selredex.app.fragment.MineFragment
+import com.selredex.app.lly.MainActivity
+import com.selredex.app.testing.AppTest
+import com.selredex.app.view.SP
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class MainActivityTest : AppTest() {
+    @Before
+    fun clearStickyEvents() = EventBus.getDefault().removeAllStickyEvents()
+
+    private fun sticky() = EventBus.getDefault().getStickyEvent(MsgEvent::class.java)?.msg
+
+    @Test
+    fun start_opensBothTabsAndLoadsTheConfig() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragments = activity.supportFragmentManager.fragments
+        val home = fragments.filterIsInstance<BaseHomeFragment>().single()
+        val mine = fragments.filterIsInstance<MineFragment>().single()
+        assertTrue(home.isVisible)
+        assertTrue(mine.isHidden)
+        waitUntil { SP.mConfigResult != null }
+        assertNull("no user info is asked for without a token", sticky())
+
+        activity.binding.tabMine.performClick()
+        idle()
+        assertTrue(mine.isVisible)
+        assertTrue(home.isHidden)
+        assertEquals("点击登录/注册", mine.binding.name.text.toString())
+    }
+
+    @Test
+    fun loginEvent_loadsTheUserInfoAndTellsTheProfile() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        login()
+        SP.mMember = true
+        EventBus.getDefault().post(MsgEvent(EventConstant.LOGIN_SUCCESS_SMS))
+        waitUntil { sticky() == EventConstant.REFRESH_USER_INFO }
+        assertFalse("the server's user info says not a member", SP.mMember)
+        assertEquals(SP.mUserId, SP.mUserInfo!!.userId)
+    }
+}

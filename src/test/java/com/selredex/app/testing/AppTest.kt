@@ -1,0 +1,95 @@
+package com.selredex.app.testing
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.alipay.sdk.app.PayTask
+import com.google.gson.Gson
+import com.selredex.app.info.UserInfo
+import com.selredex.app.info.WxUserInfo
+import com.selredex.app.view.SP
+import com.selredex.config.net.APi
+import com.selredex.config.net.Constant
+import com.selredex.config.util.SignUtils
+import com.selredex.standin.StandInServer
+import com.tencent.mmkv.MMKV
+import com.xgr.easypay.EasyPay
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import java.io.File
+
+/** Base of the app's tests: the stand-in server on 127.0.0.1, Constant's URLs pointed at it, state cleared. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    val server: StandInServer get() = shared
+
+    @Before
+    fun setUpAppTest() {
+        val url = server.baseUrl
+        Constant.XyUrl = url
+        Constant.XyUrl_test = url
+        Constant.pptUrl = url
+        Constant.picUrl = url
+        Constant.mengDouUrl = url
+        Constant.ElvoLia_URL = url
+        server.reset()
+        SP.clear()
+        val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
+        File(ctx.applicationInfo.dataDir, "shared_prefs").listFiles()?.forEach {
+            ctx.getSharedPreferences(it.name.removeSuffix(".xml"), 0).edit().clear().commit()
+        }
+        MMKV.initialize(ctx)
+        MMKV.defaultMMKV().clearAll()
+        EasyPay.paid = false
+        PayTask.paid = false
+    }
+
+    /** Real SMS-code and login requests to the server; stores the login in SP as SmsLoginActivity does. */
+    fun login(phone: String = "13800138000") {
+        val api = Retrofit.Builder().baseUrl(Constant.XyUrl).build().create(APi::class.java)
+        fun body(map: Map<String, String>) = Gson().toJson(map).let { it to it.toRequestBody("application/json;charset=utf-8".toMediaType()) }
+        val ts = System.currentTimeMillis().toString()
+        val (j1, b1) = body(mapOf("userPhone" to phone))
+        api.phoneSms(SignUtils.addSign(ts, j1), ts, b1).execute().body()!!.close()
+        val (j2, b2) = body(mapOf("code" to server.smsCode(phone)!!, "dataStatus" to "PPT", "userPhone" to phone))
+        val json = api.smsLogin(SignUtils.addSign(ts, j2), ts, b2).execute().body()!!.string()
+        val bean = Gson().fromJson(json, WxUserInfo::class.java).data
+        SP.mToken = bean.token
+        SP.mUserId = bean.userId
+        SP.mLoginPhone = phone
+        SP.mMember = false
+        val vo = bean.userInfoVO
+        SP.mUserInfo = UserInfo().apply {
+            userId = vo?.userId; userNickname = vo?.userNickname; userPhone = vo?.userPhone
+            userHeadimg = vo?.userHeadimg; isMember = vo?.isMember; userWechatId = vo?.userWechatId
+        }
+    }
+
+    /** Client-side membership only (the server grants none without a confirmed payment). */
+    fun makeMember(memberId: String = "1") {
+        SP.mMember = true
+        SP.mMemberId = memberId
+        SP.mMemberName = if (memberId.toInt() >= 20) "SVIP" else "VIP"
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun waitUntil(timeoutMs: Long = 5000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (cond()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+            Thread.sleep(20)
+        }
+    }
+
+    companion object {
+        private val shared: StandInServer by lazy { StandInServer().apply { start() } }
+    }
+}
