@@ -64,10 +64,13 @@ sed -e "s/\${applicationId}/$PKG/g" -e "s/\${packageName}/$PKG/g" "$BASE/src/mai
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | grep -v "^$PKG\$" | sort -u | paste -sd: -)
 # app res first (wins over libraries), then AAR res (as overlays)
 "$AAPT" package -f -m --auto-add-overlay \
-  -M "$OUT/AndroidManifest.xml" -S "$BASE/src/main/res" "${RES_ARGS[@]}" -A "$OUT/assets" \
+  -M "$OUT/AndroidManifest.xml" -S "$BASE/src/main/res" "${RES_ARGS[@]}" \
   -I "$FW" -I "$OUT/android-ext.apk" \
   -J "$GEN" ${EXTRA:+--extra-packages "$EXTRA"} --output-text-symbols "$OUT" \
   -F "$OUT/resources.ap_" 2> >(grep -v 'ResourceType W' >&2)
+# assets are added by jar, not aapt -A: aapt (v1) refuses non-ASCII names ("Invalid filename"), and jar sets the
+# UTF-8 name flag that Robolectric's zip reader needs to find them
+[ -n "$(ls -A "$OUT/assets")" ] && (cd "$OUT" && jar -u -M -f resources.ap_ assets)
 
 mkdir -p "$TCLASSES/com/android/tools"
 cat > "$TCLASSES/com/android/tools/test_config.properties" <<EOP

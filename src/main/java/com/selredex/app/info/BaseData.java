@@ -1,8 +1,5 @@
 package com.selredex.app.info;
 
-/** Reply envelope with a plain JSON payload. */
+/** Base of the server's data beans (UserInfo); the callers use no member of it. */
 public class BaseData<T> {
-    public int code;
-    public String msg;
-    public T data;
 }

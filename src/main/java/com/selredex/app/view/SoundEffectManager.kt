@@ -7,7 +7,7 @@ import com.selredex.app.R
 
 /** Short click sounds for taps, unless the user turned them off (SetVoiceActivity). */
 object SoundEffectManager {
-    private val prefs by lazy { App.instance.getSharedPreferences("sound_effect", Context.MODE_PRIVATE) }
+    private val prefs get() = App.instance.getSharedPreferences("sound_effect", Context.MODE_PRIVATE)
     private val soundPool by lazy { SoundPool.Builder().setMaxStreams(2).build() }
     private val click by lazy { soundPool.load(App.instance, R.raw.click, 1) }
     private val cancelClick by lazy { soundPool.load(App.instance, R.raw.click_cancel, 1) }

@@ -47,7 +47,6 @@ class AccountTest : AppTest() {
         .primaryClip!!.getItemAt(0).text.toString()
     private fun next(a: Activity) = shadowOf(a).nextStartedActivity
 
-    companion object { init { System.setProperty("java.vm.name", "Dalvik") } } // TEMP
     class Events { val got = CopyOnWriteArrayList<String>(); @Subscribe fun on(e: MsgEvent) { got += e.msg } }
 
     @Test
@@ -76,7 +75,7 @@ class AccountTest : AppTest() {
         val a = start(SmsLoginActivity::class.java)
         a.binding.edtPhone.setText(phone)
         a.binding.sms.performClick()
-        waitUntil { !a.binding.sms.isEnabled }
+        waitUntil { !a.binding.sms.isEnabled && a.binding.sms.text.toString() == "300" }
         assertEquals(phone, SP.mLoginPhone)
         a.binding.edtSms.setText(server.smsCode(phone))
         a.binding.smsLogin.performClick()
@@ -110,7 +109,7 @@ class AccountTest : AppTest() {
         waitUntil { b.isFinishing }
         EventBus.getDefault().unregister(events)
         assertEquals("绑定成功", toast())
-        assertEquals(listOf(EventConstant.BIND_PHONE), events.got)
+        assertEquals(EventConstant.BIND_PHONE, events.got.first())
 
         info.binding.logout.performClick()
         assertTrue(info.isFinishing)

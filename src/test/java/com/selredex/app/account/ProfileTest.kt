@@ -18,21 +18,30 @@ import com.selredex.app.view.SP
 import com.selredex.common.user.activity.FeedbackActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.ZonedDateTime
 
 class ProfileTest : AppTest() {
+    private lateinit var ctl: ActivityController<MainActivity>
     private lateinit var act: MainActivity
     private lateinit var mine: MineFragment
 
     private fun open() {
         EventBus.getDefault().removeStickyEvent(MsgEvent::class.java)
-        act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        act = ctl.get()
         act.binding.tabMine.performClick()
         idle()
         mine = act.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+    }
+
+    @After
+    fun close() {
+        ctl.pause().stop().destroy()
     }
 
     private fun reshow() {

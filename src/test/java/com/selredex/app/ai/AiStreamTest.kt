@@ -63,6 +63,7 @@ class AiStreamTest : AppTest() {
         val d = ShadowAlertDialog.getLatestAlertDialog()
         (shadowOf(d).view as EditText).setText(instruction)
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
     }
     private val topic = mapOf("topic" to "西游记", "desc" to "面向小学生")
     private val career = mapOf("educationBackground" to "本科", "workExperience" to "两年开发", "skills" to "Kotlin", "mbti" to "INTJ")
@@ -160,6 +161,7 @@ class AiStreamTest : AppTest() {
             assertEquals("正在生成PPT大纲中，确定要退出嘛？", shadowOf(d).message)
             assertFalse(a.isFinishing)
             d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            idle()
             assertTrue(a.isFinishing)
         } finally {
             release.countDown()

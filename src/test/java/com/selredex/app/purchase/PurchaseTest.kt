@@ -75,8 +75,12 @@ class PurchaseTest : AppTest() {
     private fun toastSoon(text: String) = waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith(text) == true }
 
     private fun rows(rv: RecyclerView, n: Int): List<String> {
-        waitUntil { rv.adapter?.itemCount == n && rv.childCount == n }
-        return (0 until n).map { (rv.findViewHolderForAdapterPosition(it)!!.itemView as TextView).text.toString() }
+        waitUntil { rv.adapter?.itemCount == n }
+        return (0 until n).map { i ->
+            rv.scrollToPosition(i)
+            waitUntil { rv.findViewHolderForAdapterPosition(i) != null }
+            (rv.findViewHolderForAdapterPosition(i)!!.itemView as TextView).text.toString()
+        }
     }
 
     /** A purchase of [pptId] confirmed on the server (order, payment, sync), as made on another device. */
@@ -96,7 +100,7 @@ class PurchaseTest : AppTest() {
     fun pptDetailGatesInOrder() {
         SP.mConfigResult = ConfigResult().apply { isShowSinglePay = "1" }
         val act = start<PptDetailActivity> { PptDetailActivity.launch(it, "2102", "1") }
-        waitUntil { act.findViewById<TextView>(R.id.mTextView01).text.contains("述职报告模板2") }
+        waitUntil { act.findViewById<TextView>(R.id.mTextView01).text.contains("年终总结模板2") }
         val add = act.findViewById<View>(R.id.rl_add)
         // no privacy consent: the dialog; agreeing continues the same tap, which sends a guest to log in
         tap(add)
@@ -136,16 +140,16 @@ class PurchaseTest : AppTest() {
     @Test
     fun downloadSavesTheServedBytesAndShares() {
         val url = server.baseUrl + "files/ppt2101.pptx"
-        val act = start<DownloadCurrentActivity> { DownloadCurrentActivity.launch(it, url, "述职报告模板1", null) }
+        val act = start<DownloadCurrentActivity> { DownloadCurrentActivity.launch(it, url, "年终总结模板1", null) }
         val share = act.findViewById<View>(R.id.btn_share)
         waitUntil { share.isEnabled }
-        assertEquals("述职报告模板1", act.findViewById<TextView>(R.id.tv_name).text)
+        assertEquals("年终总结模板1", act.findViewById<TextView>(R.id.tv_name).text)
         val served = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body!!.bytes()
-        assertArrayEquals(served, File(act.filesDir, "downloads/述职报告模板1.pptx").readBytes())
+        assertArrayEquals(served, File(act.filesDir, "downloads/年终总结模板1.pptx").readBytes())
         share.performClick()
-        val send = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val send = shadowOf(act).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals("com.selredex.app.fileprovider", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
+        assertEquals("com.selredex.app.fileprovider", send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.authority)
         // a Word file keeps the server's extension
         val word = start<DownloadWordActivity> { DownloadWordActivity.launch(it, server.baseUrl + "files/data5002.docx", "Word文档2", null, "docx") }
         waitUntil { word.findViewById<View>(R.id.btn_open).isEnabled }
@@ -155,9 +159,9 @@ class PurchaseTest : AppTest() {
     @Test
     fun singlePaymentStaysUnpaidUntilBillingPays() {
         login()
-        val act = start<SinglePaymentActivity> { SinglePaymentActivity.launch(it, "2103", "述职报告模板3", "19.90") }
+        val act = start<SinglePaymentActivity> { SinglePaymentActivity.launch(it, "2103", "年终总结模板3", "19.90") }
         assertEquals("19.90", act.findViewById<TextView>(R.id.tv_price_number1).text)
-        assertEquals("述职报告模板3", act.findViewById<TextView>(R.id.tv_member_equity01).text)
+        assertEquals("年终总结模板3", act.findViewById<TextView>(R.id.tv_member_equity01).text)
         tap(act.findViewById(R.id.rl_wx_pay))
         toastSoon("支付失败")
         ShadowToast.reset()
@@ -172,7 +176,7 @@ class PurchaseTest : AppTest() {
         // bought before: straight to the download, no payment
         EasyPay.paid = false
         serverBuy("2102")
-        val bought = start<SinglePaymentActivity> { SinglePaymentActivity.launch(it, "2102", "述职报告模板2", "9.90") }
+        val bought = start<SinglePaymentActivity> { SinglePaymentActivity.launch(it, "2102", "年终总结模板2", "9.90") }
         tap(bought.findViewById(R.id.rl_wx_pay))
         assertEquals(DownloadCurrentActivity::class.java.name, started(bought))
     }
@@ -200,12 +204,12 @@ class PurchaseTest : AppTest() {
     fun boughtAndDownloadedAreListed() {
         login()
         serverBuy("2102")
-        File(DownloadCurrentActivity.dir(host), "述职报告模板1.pptx").writeText("pptx")
+        File(DownloadCurrentActivity.dir(host), "年终总结模板1.pptx").writeText("pptx")
         val act = start<BuyAndDownloadActivity> { it.startActivity(Intent(it, BuyAndDownloadActivity::class.java)) }
         val bought = act.findViewById<RecyclerView>(R.id.rv_bought)
-        assertEquals(listOf("述职报告模板2"), rows(bought, 1))
+        assertEquals(listOf("年终总结模板2"), rows(bought, 1))
         val files = act.findViewById<View>(R.id.fl_downloads) as android.view.ViewGroup
-        assertEquals(listOf("述职报告模板1.pptx"), rows(files.getChildAt(0) as RecyclerView, 1))
+        assertEquals(listOf("年终总结模板1.pptx"), rows(files.getChildAt(0) as RecyclerView, 1))
         bought.getChildAt(0).performClick()
         assertEquals(PptDetailActivity::class.java.name, started(act))
     }

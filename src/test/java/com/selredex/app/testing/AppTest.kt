@@ -1,6 +1,7 @@
 package com.selredex.app.testing
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.alipay.sdk.app.PayTask
 import com.google.gson.Gson
@@ -47,6 +48,8 @@ abstract class AppTest {
         MMKV.defaultMMKV().clearAll()
         EasyPay.paid = false
         PayTask.paid = false
+        // FileProvider keeps each authority's roots in a static map; every test has a new data dir
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Real SMS-code and login requests to the server; stores the login in SP as SmsLoginActivity does. */
