@@ -75,7 +75,13 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
         val token = SP.mToken ?: return
         val timestamp = System.currentTimeMillis().toString()
         api.userInfo(SignUtils.addSign(timestamp, ""), timestamp, token, "1").enqueue(JsonCallback { data ->
-            val info = Gson().fromJson(data.toString(), UserInfo::class.java)
+            storeUserInfo(Gson().fromJson(data.toString(), UserInfo::class.java))
+        })
+    }
+
+    companion object {
+        /** Keeps the server's user info and membership, then tells the profile (sticky REFRESH_USER_INFO). */
+        fun storeUserInfo(info: UserInfo) {
             SP.mUserInfo = info
             SP.mMember = info.isMember == "1"
             SP.mMemberId = info.memberId
@@ -83,7 +89,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
             SP.mMemberTime = info.memberTime
             SP.mMemberTimeStr = info.memberTimes
             EventBus.getDefault().postSticky(MsgEvent(EventConstant.REFRESH_USER_INFO))
-        })
+        }
     }
 
     /** Hands the "data" object of a code-200 reply on; a 401 forgets the stale token. */

@@ -13,11 +13,10 @@ import com.selredex.app.R
 import com.selredex.app.activity.base.BaseActivity
 import com.selredex.app.activity.download.TextListAdapter
 import com.selredex.app.activity.login.LoginActivity
-import com.selredex.app.data.MsgEvent
-import com.selredex.app.data.event.EventConstant
 import com.selredex.app.databinding.BuyActivityVipBinding
 import com.selredex.app.info.UserInfo
 import com.selredex.app.info.WxPayInfo
+import com.selredex.app.lly.MainActivity
 import com.selredex.app.view.SP
 import com.selredex.app.view.extend.toast
 import com.selredex.config.Configs
@@ -34,7 +33,6 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
-import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Retrofit
 
@@ -114,14 +112,7 @@ open class VipDetailActivity : BaseActivity<BuyActivityVipBinding>(BuyActivityVi
             val json = Gson().toJson(mapOf("transId" to transId, "source" to Configs.channelSC))
             callApi { syncTrans(SignUtils.addSign(timestamp, json), timestamp, SP.mToken, json.toBody()) } ?: return@launch
             val reply = callApi { userInfo(SignUtils.addSign(timestamp, ""), timestamp, SP.mToken, "1") } ?: return@launch
-            val info = Gson().fromJson(reply.get("data"), UserInfo::class.java)
-            SP.mUserInfo = info
-            SP.mMember = info.isMember == "1"
-            SP.mMemberId = info.memberId
-            SP.mMemberName = info.memberName
-            SP.mMemberTime = info.memberTime
-            SP.mMemberTimeStr = info.memberTimes
-            EventBus.getDefault().postSticky(MsgEvent(EventConstant.REFRESH_USER_INFO))
+            MainActivity.storeUserInfo(Gson().fromJson(reply.get("data"), UserInfo::class.java))
             toast("支付成功")
             finish()
         }
