@@ -1,4 +1,4 @@
-// Stand-in for com.hjq.base (AndroidProject base library): a ViewPager adapter over a fragment's child fragments, with page titles.
+// Stand-in for com.hjq.base (AndroidProject base library): a ViewPager adapter over a fragment's child fragments.
 package com.hjq.base
 
 import androidx.fragment.app.Fragment
@@ -8,17 +8,13 @@ open class FragmentPagerAdapter<F : Fragment>(fragment: Fragment) :
     XFragmentPagerAdapter(fragment.childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     private val fragments = ArrayList<F>()
-    private val titles = ArrayList<CharSequence?>()
 
     fun addFragment(fragment: F, title: CharSequence?) {
         fragments.add(fragment)
-        titles.add(title)
         notifyDataSetChanged()
     }
 
     override fun getItem(position: Int): Fragment = fragments[position]
 
     override fun getCount(): Int = fragments.size
-
-    override fun getPageTitle(position: Int): CharSequence? = titles[position]
 }

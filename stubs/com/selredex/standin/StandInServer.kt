@@ -4,6 +4,8 @@
 // A plain JDK HTTP server on 127.0.0.1; every answer is computed from the request and the in-memory state
 // (users by phone, SMS codes, tokens, orders, purchases, memberships). Requests the app signs are checked
 // with SignUtils, tokens against the issued ones; payloads are encoded with AndroidDes3Util.
+// An order counts as paid only once the billing stand-ins (the payment providers) record its transaction
+// in providerPaid; the purchase or membership follows from that.
 package com.selredex.standin
 
 import com.google.gson.Gson
@@ -20,6 +22,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.Instant
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -110,15 +113,10 @@ class StandInServer {
         http = s
     }
 
-    fun stop() {
-        http?.stop(0)
-        http = null
-    }
-
     /** Forgets every user, code, token, order and purchase, and restores the config. */
     @Synchronized
     fun reset() {
-        users.clear(); tokens.clear(); codes.clear(); orders.clear(); trans.clear()
+        users.clear(); tokens.clear(); codes.clear(); orders.clear(); trans.clear(); providerPaid.clear()
         isShowSinglePay = "1"
         pptDesigner = "ppt_designer_01"
     }
@@ -127,14 +125,14 @@ class StandInServer {
     @Synchronized
     fun smsCode(phone: String): String? = codes[phone]
 
-    /** PPT ids whose purchase was confirmed for this user. */
-    @Synchronized
-    fun bought(userId: String): Set<String> = users[userId]?.bought?.toSet() ?: emptySet()
-
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trimStart('/')
         if (path.startsWith("img/")) return send(ex, 200, "image/png", png(path))
-        if (path.startsWith("files/")) return send(ex, 200, "application/octet-stream", zip(path.substringAfter('/')))
+        if (path.startsWith("files/")) {
+            val name = path.substringAfter('/')
+            val held = ppts.map { "ppt${it.pptId}.pptx" } + datas.map { "data${it.dataId}.${it.ext}" } + courses.map { "course${it.mainId}.pptx" }
+            return if (name in held) send(ex, 200, "application/octet-stream", zip(name)) else send(ex, 404, "text/plain", "404".toByteArray())
+        }
         val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         val json = runCatching { JsonParser.parseString(body).asJsonObject }.getOrNull() ?: JsonObject()
         val query = (ex.requestURI.rawQuery ?: "").split('&').filter { '=' in it }
@@ -156,6 +154,7 @@ class StandInServer {
         listOf("api/ppt/payment/alipay/payV3", "api/ppt/data/", "api/ppt/ai/chatCustomer/", "api/ppt/course/").none { path.startsWith(it) }
 
     private fun route(ex: HttpExchange, path: String, f: (String) -> String?, u: User?): String {
+        settle()
         val unauthorized = msg(401, "请先登录")
         when (path) {
             "api/ppt/phone/code" -> {
@@ -185,7 +184,7 @@ class StandInServer {
             "api/ppt/content/white/typelist" -> return gson.toJson(mapOf("code" to 200, "msg" to "success", "data" to types, "success" to true))
             "api/ppt/content/white/list" -> {
                 val typeId = f("typeId")
-                val key = f("keyword") ?: f("keyWord") ?: f("pptName")
+                val key = f("keyword")
                 val hits = ppts.filter { p ->
                     (typeId.isNullOrEmpty() || p.type.typeId.toString() == typeId) &&
                         (key.isNullOrEmpty() || key in p.pptName || key in p.type.typeName)
@@ -203,7 +202,7 @@ class StandInServer {
                 val ext = if (f("dataFormat").equals("excel", true)) "xlsx" else "docx"
                 return ok(page(datas.filter { it.ext == ext }, f).map {
                     mapOf("dataId" to it.dataId, "dataName" to it.dataName, "dataPrice" to it.dataPrice,
-                        "dataDesc" to img(ex, "data${it.dataId}"), "dataCover" to img(ex, "cover${it.dataId}"), "fileExtension" to it.ext)
+                        "dataDesc" to img(ex, "data${it.dataId}"), "dataCover" to img(ex, "cover${it.dataId}"))
                 })
             }
             "api/ppt/data/public/downloadUrl" -> {
@@ -230,20 +229,13 @@ class StandInServer {
                 if (path.endsWith("payV3")) return ok(mapOf("orderStr" to "out_trade_no=$transId&biz_order_id=${o.id}&total_amount=${o.amount}", "transId" to transId))
                 val ts = (System.currentTimeMillis() / 1000).toString()
                 val nonce = UUID.randomUUID().toString().replace("-", "")
-                return ok(mapOf("appId" to "wx_standin", "partnerid" to "1900000109", "prepayid" to "wx$transId", "noncestr" to nonce,
+                return ok(mapOf("appId" to "wx_standin", "partnerid" to "1900000109", "prepayid" to transId, "noncestr" to nonce,
                     "timestamp" to ts, "sign" to SignUtils.addSign(ts, nonce + transId), "transId" to transId))
             }
             "api/ppt/payment/syncTrans" -> {
                 u ?: return unauthorized
                 val o = orders[trans[f("transId")]]?.takeIf { it.userId == u.id } ?: return msg(404, "交易不存在")
-                if (!o.paid) {
-                    o.paid = true
-                    o.pptId?.let { u.bought += it }
-                    memberTypes.find { it.memberId == o.memberId }?.let {
-                        u.memberUntil = maxOf(u.memberUntil, System.currentTimeMillis()) + it.memberDays * 86_400_000L
-                        u.memberId = it.memberId
-                    }
-                }
+                if (!o.paid) return msg(400, "订单未支付")
                 return ok(mapOf("orderId" to o.id, "payStatus" to "SUCCESS"))
             }
             "api/ppt/order/buy/pptlist" -> {
@@ -271,7 +263,7 @@ class StandInServer {
             }
             "api/ppt/ai/business" -> {
                 val content = f("content") ?: return msg(400, "缺少字段 content")
-                return ok("# $content\n\n1. 提出问题\n2. 展开论述\n3. 总结：$content")
+                return ok("# $content")
             }
         }
         if (path.startsWith("api/ppt/content/white/")) {
@@ -285,12 +277,11 @@ class StandInServer {
         val spec = aiFields[kind] ?: return sendJson(ex, msg(404, "接口不存在：$kind"))
         u ?: return sendJson(ex, msg(401, "请先登录"))
         val keys = spec.drop(1) + "userId"
-        val missing = keys.firstOrNull { f(it).isNullOrEmpty() }
+        val missing = keys.firstOrNull { f(it) == null }
         val events = if (missing != null) listOf(gson.toJson(mapOf("code" to -1, "error" to "缺少字段 $missing"))) else {
             val first = f(keys[0])!!
             val parts = listOf("# $first · ${spec[0]}\n\n") +
-                keys.dropLast(1).map { "## ${labels[it]}\n\n${f(it)}\n\n" } +
-                listOf("## 正文\n\n", "1. 围绕「$first」梳理背景与目标；\n", "2. 结合以上要点展开论述；\n", "3. 总结并给出下一步行动。\n")
+                keys.dropLast(1).filter { f(it)!!.isNotEmpty() }.map { "## ${labels[it]}\n\n${f(it)}\n\n" }
             parts.map { gson.toJson(mapOf("code" to 200, "data" to it)) } + "{\"code\":200,\"data\":null}"
         }
         ex.responseHeaders.add("Content-Type", "text/event-stream; charset=utf-8")
@@ -300,6 +291,17 @@ class StandInServer {
                 out.write("data: $it\n\n".toByteArray())
                 out.flush()
             }
+        }
+    }
+
+    /** Settles the orders whose transactions the payment provider (the billing stand-ins) reported paid. */
+    private fun settle() = trans.filterKeys { it in providerPaid }.values.mapNotNull(orders::get).filter { !it.paid }.forEach { o ->
+        o.paid = true
+        val u = users.getValue(o.userId)
+        o.pptId?.let { u.bought += it }
+        memberTypes.find { it.memberId == o.memberId }?.let {
+            u.memberUntil = maxOf(u.memberUntil, System.currentTimeMillis()) + it.memberDays * 86_400_000L
+            u.memberId = it.memberId
         }
     }
 
@@ -325,11 +327,8 @@ class StandInServer {
         "pptDownload" to if (withFile) url(ex, "files/ppt${p.pptId}.pptx") else "",
     )
 
-    private fun row(ex: HttpExchange, p: Ppt) = mapOf(
-        "typeId" to "${p.type.typeId}", "typeName" to p.type.typeName, "pptId" to p.pptId, "pptName" to p.pptName,
-        "pptImg" to img(ex, "ppt${p.pptId}"), "pptDescX" to "${p.type.typeName} · ${p.pptName}", "pptPrice" to p.pptPrice,
-        "downloadNum" to "${users.values.count { p.pptId in it.bought }}", "formType" to "1", "isDownload" to "0", "pptDownload" to "", "pptImgMp4" to "",
-    )
+    private fun row(ex: HttpExchange, p: Ppt) =
+        mapOf("pptId" to p.pptId, "pptName" to p.pptName, "pptImg" to img(ex, "ppt${p.pptId}"), "formType" to "1")
 
     private fun <X> page(list: List<X>, f: (String) -> String?): List<X> {
         val size = f("pageSize")?.toIntOrNull() ?: 20
@@ -364,12 +363,8 @@ class StandInServer {
     }
 
     companion object {
-        /** Runs the stand-in server until the process is stopped; prints its base URL. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val server = StandInServer().apply { start() }
-            println(server.baseUrl)
-            Thread.currentThread().join()
-        }
+        /** The payment provider's record of paid transactions: the billing stand-ins add to it when they pay. */
+        @JvmField
+        val providerPaid: MutableSet<String> = ConcurrentHashMap.newKeySet()
     }
 }

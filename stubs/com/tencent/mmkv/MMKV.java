@@ -28,8 +28,4 @@ public class MMKV {
     public boolean decodeBool(String key) {
         return prefs.getBoolean(key, false);
     }
-
-    public void clearAll() {
-        prefs.edit().clear().commit();
-    }
 }

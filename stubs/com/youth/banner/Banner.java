@@ -1,12 +1,5 @@
-// Stand-in for com.youth.banner (Banner): a plain container view usable in layouts.
+// Stand-in for com.youth.banner (Banner): only the type of PsHomeFragment's banner field.
 package com.youth.banner;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.widget.FrameLayout;
-
-public class Banner extends FrameLayout {
-    public Banner(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+public class Banner {
 }

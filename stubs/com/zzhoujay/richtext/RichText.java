@@ -6,8 +6,6 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import java.io.File;
-
 public class RichText {
     private final String html;
 
@@ -16,7 +14,6 @@ public class RichText {
     }
 
     public static void initCacheDir(Context context) {
-        new File(context.getCacheDir(), "richText").mkdirs();
     }
 
     public static RichText from(String html) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selredex.app.R;
+import com.selredex.app.utils.VipManager;
 
 public class AiResumeFormActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -63,6 +64,9 @@ public class AiResumeFormActivity extends AppCompatActivity implements View.OnCl
      * 提交表单
      */
     private void submitForm() {
+        if (!VipManager.Companion.getInstance().checkLoginAndVipPermission(this)) {
+            return;
+        }
         // Fields are trimmed here and again in validateForm, so a name or position that is only
         // whitespace fails.
         if (!validateForm()) {

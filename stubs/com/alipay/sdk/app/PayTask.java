@@ -1,7 +1,10 @@
-// Stand-in for com.alipay.sdk (Alipay SDK): answers "4000" (payment failed) unless a test set `paid`, then "9000".
+// Stand-in for com.alipay.sdk (Alipay SDK): answers "4000" (payment failed) unless a test set `paid`, then "9000" and reports the order's out_trade_no paid to the stand-in server.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+import android.net.Uri;
+
+import com.selredex.standin.StandInServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +20,7 @@ public class PayTask {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", paid ? "9000" : "4000");
         result.put("result", paid ? orderInfo : "");
-        result.put("memo", paid ? "" : "支付宝不可用");
+        if (paid) StandInServer.providerPaid.add(Uri.parse("?" + orderInfo).getQueryParameter("out_trade_no"));
         return result;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.scwang.smartrefresh (SmartRefreshLayout): a FrameLayout holding the content that runs its refresh listener.
+// Stand-in for com.scwang.smartrefresh (SmartRefreshLayout): a FrameLayout holding the content; it keeps the refresh listener that a pull would run.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public class SmartRefreshLayout extends FrameLayout {
     private OnRefreshListener listener;
-    private boolean refreshing;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,16 +19,7 @@ public class SmartRefreshLayout extends FrameLayout {
         return this;
     }
 
-    /** Starts a refresh unless one is running; returns whether it started. */
-    public boolean autoRefresh() {
-        if (refreshing) return false;
-        refreshing = true;
-        if (listener != null) listener.onRefresh(this);
-        return true;
-    }
-
     public SmartRefreshLayout finishRefresh() {
-        refreshing = false;
         return this;
     }
 }

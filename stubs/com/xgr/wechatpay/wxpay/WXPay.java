@@ -1,8 +1,9 @@
-// Stand-in for com.xgr.wechatpay (EasyPay WeChat module): WeChat Pay is not available here, so a payment fails unless a test set EasyPay.paid.
+// Stand-in for com.xgr.wechatpay (EasyPay WeChat module): WeChat Pay is not available here, so a payment fails unless a test set EasyPay.paid; a paid one is reported to the stand-in server by its prepay id.
 package com.xgr.wechatpay.wxpay;
 
 import android.app.Activity;
 
+import com.selredex.standin.StandInServer;
 import com.xgr.easypay.EasyPay;
 import com.xgr.easypay.callback.IPayCallback;
 
@@ -14,7 +15,9 @@ public class WXPay {
     }
 
     public void pay(Activity activity, WXPayInfoImpli payInfo, IPayCallback callback) {
-        if (EasyPay.paid) callback.success();
-        else callback.failed(-1, "微信支付不可用");
+        if (EasyPay.paid) {
+            StandInServer.providerPaid.add(payInfo.getPrepayId());
+            callback.success();
+        } else callback.failed(-1, "微信支付不可用");
     }
 }

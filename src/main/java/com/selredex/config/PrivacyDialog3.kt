@@ -14,7 +14,6 @@ class PrivacyDialog3(private val activity: Activity, private val listener: Priva
         AlertDialog.Builder(activity)
             .setTitle("隐私政策")
             .setMessage("请阅读并同意《隐私政策》后继续使用下载功能。")
-            .setNeutralButton("查看隐私政策") { _, _ -> ConstantMethod.privacy(activity) }
             .setNegativeButton("不同意") { _, _ -> listener.onCancel() }
             .setPositiveButton("同意") { _, _ -> listener.onAgreed() }
             .show()

@@ -44,7 +44,7 @@ class MainActivityTest : AppTest() {
     fun loginEvent_loadsTheUserInfoAndTellsTheProfile() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         login()
-        SP.mMember = true
+        SP.mUserInfo = null
         EventBus.getDefault().post(MsgEvent(EventConstant.LOGIN_SUCCESS_SMS))
         waitUntil { sticky() == EventConstant.REFRESH_USER_INFO }
         assertFalse("the server's user info says not a member", SP.mMember)

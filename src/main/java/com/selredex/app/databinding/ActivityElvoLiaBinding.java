@@ -42,7 +42,7 @@ public final class ActivityElvoLiaBinding implements ViewBinding {
     public static ActivityElvoLiaBinding inflate(LayoutInflater inflater) { return inflate(inflater, null, false); }
 
     public static ActivityElvoLiaBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
-        return bind(inflater.inflate(R.layout.activity_elvo_lia, parent, attach));
+        return bind(inflater.inflate(R.layout.activity_elvo_lia_result, parent, attach));
     }
 
     public static ActivityElvoLiaBinding bind(View root) { return new ActivityElvoLiaBinding(root); }

@@ -3,7 +3,6 @@ package com.selredex.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,13 +14,11 @@ public final class BuyActivityBoughtBinding implements ViewBinding {
   private final LinearLayout rootView;
   public final ImageView back;
   public final RecyclerView rvBought;
-  public final FrameLayout flDownloads;
 
   private BuyActivityBoughtBinding(LinearLayout rootView) {
     this.rootView = rootView;
     this.back = rootView.findViewById(R.id.back);
     this.rvBought = rootView.findViewById(R.id.rv_bought);
-    this.flDownloads = rootView.findViewById(R.id.fl_downloads);
   }
 
   @Override

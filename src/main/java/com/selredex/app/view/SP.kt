@@ -59,6 +59,9 @@ object SP {
         get() = prefs.getInt("elvoLiaFreeNumber", 0)
         set(value) = prefs.edit().putInt("elvoLiaFreeNumber", value).apply()
 
-    /** Forgets the signed-in user (log out). */
-    fun clear() = prefs.edit().clear().apply()
+    /** Forgets the signed-in user (log out); the config and the free-use counter stay. */
+    fun clear() = prefs.edit().apply {
+        listOf("token", "userId", "member", "memberId", "memberNumber", "memberName", "memberTime", "memberTimeStr",
+            "loginPhone", "userInfo").forEach { remove(it) }
+    }.apply()
 }

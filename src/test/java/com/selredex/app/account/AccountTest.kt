@@ -33,7 +33,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -41,7 +40,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class AccountTest : AppTest() {
     private val phone = "13912345678"
-    private fun <T : Activity> start(c: Class<T>, i: Intent? = null) = Robolectric.buildActivity(c, i).setup().get()
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun clip() = (ApplicationProvider.getApplicationContext<Context>().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
         .primaryClip!!.getItemAt(0).text.toString()
@@ -51,7 +49,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun smsLoginRefusesBadInputAndShowsServerMessage() {
-        val a = start(SmsLoginActivity::class.java)
+        val a = open(SmsLoginActivity::class.java)
         a.binding.sms.performClick()
         assertEquals("手机号不能为空", toast())
         a.binding.edtPhone.setText("1380013")
@@ -69,10 +67,10 @@ class AccountTest : AppTest() {
 
     @Test
     fun loginEntryLeadsToSmsLoginWhichLogsInAndClosesBoth() {
-        val entry = start(LoginActivity::class.java)
+        val entry = open(LoginActivity::class.java)
         entry.binding.smsLogin.performClick()
         assertEquals(SmsLoginActivity::class.java.name, next(entry).component!!.className)
-        val a = start(SmsLoginActivity::class.java)
+        val a = open(SmsLoginActivity::class.java)
         a.binding.edtPhone.setText(phone)
         a.binding.sms.performClick()
         waitUntil { !a.binding.sms.isEnabled && a.binding.sms.text.toString() == "300" }
@@ -83,19 +81,19 @@ class AccountTest : AppTest() {
         assertTrue(SP.mToken!!.isNotEmpty())
         assertEquals(phone, SP.mUserInfo!!.userPhone)
         assertFalse(SP.mMember)
-        assertEquals(phone, start(SmsLoginActivity::class.java).binding.edtPhone.text.toString())
+        assertEquals(phone, open(SmsLoginActivity::class.java).binding.edtPhone.text.toString())
     }
 
     @Test
     fun userInfoBindsPhoneAndLogsOut() {
         login()
-        val info = start(UserInfoActivity::class.java)
+        val info = open(UserInfoActivity::class.java)
         assertTrue(info.binding.name.text.contains(SP.mUserInfo!!.userNickname))
         info.binding.bindPhone.performClick()
         assertEquals(BindPhoneActivity::class.java.name, next(info).component!!.className)
 
         val events = Events().also { EventBus.getDefault().register(it) }
-        val b = start(BindPhoneActivity::class.java)
+        val b = open(BindPhoneActivity::class.java)
         b.binding.edtPhone.setText("")
         b.binding.bindPhone.performClick()
         assertEquals("手机号不能为空", toast())
@@ -111,18 +109,20 @@ class AccountTest : AppTest() {
         assertEquals("绑定成功", toast())
         assertEquals(EventConstant.BIND_PHONE, events.got.first())
 
+        SP.mConfigResult = ConfigResult().apply { isShowSinglePay = "1" }
+        SP.mElvoLiaFreeNumber = 2
         info.binding.logout.performClick()
         assertTrue(info.isFinishing)
-        assertNull(SP.mToken)
-        assertNull(SP.mUserInfo)
+        assertEquals(listOf(null, null, null), listOf(SP.mToken, SP.mUserInfo, SP.mLoginPhone))
+        assertEquals("1" to 2, SP.mConfigResult!!.isShowSinglePay to SP.mElvoLiaFreeNumber)
     }
 
     @Test
     fun soundSettingIsKept() {
         assertTrue(SoundEffectManager.enabled)
-        start(SetVoiceActivity::class.java).binding.voice.performClick()
+        open(SetVoiceActivity::class.java).binding.voice.performClick()
         assertFalse(SoundEffectManager.enabled)
-        val again = start(SetVoiceActivity::class.java)
+        val again = open(SetVoiceActivity::class.java)
         assertFalse(again.binding.voice.isChecked)
         again.binding.voice.performClick()
         assertTrue(SoundEffectManager.enabled)
@@ -130,7 +130,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun feedbackRefusesEmptyTextAndSharesIt() {
-        val a = start(FeedbackActivity::class.java)
+        val a = open(FeedbackActivity::class.java)
         a.binding.submit.performClick()
         assertEquals("请输入反馈内容", toast())
         assertNull(next(a))
@@ -145,7 +145,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun customerServiceCopiesQq() {
-        start(CustomerServiceActivity::class.java).binding.rlKeFu.performClick()
+        open(CustomerServiceActivity::class.java).binding.rlKeFu.performClick()
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(Configs.customerService_QQ, clip())
@@ -154,21 +154,21 @@ class AccountTest : AppTest() {
     @Test
     fun designerPanelByTitleAndConfig() {
         val designer = Intent().putExtra("title", "联系设计师")
-        val fallback = start(EnterpriseWechatActivity::class.java, designer)
+        val fallback = open(EnterpriseWechatActivity::class.java, designer)
         fallback.binding.saveWx.performClick()
         assertEquals("wxid_example", clip())
         SP.mConfigResult = ConfigResult().apply { pptDesigner = "wx_design_9" }
-        val a = start(EnterpriseWechatActivity::class.java, designer)
+        val a = open(EnterpriseWechatActivity::class.java, designer)
         assertEquals(View.VISIBLE, a.binding.llPptDesigner.visibility)
         assertTrue(a.binding.saveWx.text.endsWith("wx_design_9"))
         a.binding.saveWx.performClick()
         assertEquals("wx_design_9", clip())
-        assertEquals(View.GONE, start(EnterpriseWechatActivity::class.java).binding.llPptDesigner.visibility)
+        assertEquals(View.GONE, open(EnterpriseWechatActivity::class.java).binding.llPptDesigner.visibility)
     }
 
     @Test
     fun saveImageAsksPermissionThenWritesAlbum() {
-        val a = start(EnterpriseWechatActivity::class.java)
+        val a = open(EnterpriseWechatActivity::class.java)
         val perm = Manifest.permission.READ_MEDIA_IMAGES
         a.binding.save.performClick()
         assertEquals(listOf(perm), shadowOf(a).lastRequestedPermission.requestedPermissions.toList())

@@ -30,7 +30,7 @@ class ProfileTest : AppTest() {
     private lateinit var act: MainActivity
     private lateinit var mine: MineFragment
 
-    private fun open() {
+    private fun openProfile() {
         EventBus.getDefault().removeStickyEvent(MsgEvent::class.java)
         ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
         act = ctl.get()
@@ -49,14 +49,14 @@ class ProfileTest : AppTest() {
         act.binding.tabMine.performClick(); idle()
     }
 
-    private fun tap(v: android.view.View): Intent = v.performClick().let { shadowOf(act).nextStartedActivity }
-    private fun row(i: Int): Intent = tap(mine.binding.rvMine.findViewHolderForAdapterPosition(i)!!.itemView)
-    private fun opened(v: android.view.View) = tap(v).component!!.className
+    private fun next(v: android.view.View): Intent = v.performClick().let { shadowOf(act).nextStartedActivity }
+    private fun row(i: Int): Intent = next(mine.binding.rvMine.findViewHolderForAdapterPosition(i)!!.itemView)
+    private fun opened(v: android.view.View) = next(v).component!!.className
     private fun date() = mine.binding.tvDate.text.toString()
 
     @Test
     fun loggedOutRowsOpenTheirScreens() {
-        open()
+        openProfile()
         assertEquals("点击登录/注册", mine.binding.name.text)
         assertEquals("开通永久会员", date())
         val login = LoginActivity::class.java.name
@@ -76,7 +76,7 @@ class ProfileTest : AppTest() {
     @Test
     fun loggedInShowsUserAndMembershipThenLogsOut() {
         login()
-        open()
+        openProfile()
         waitUntil { EventBus.getDefault().getStickyEvent(MsgEvent::class.java) != null }
         idle()
         assertEquals(SP.mUserInfo!!.userNickname, mine.binding.name.text)
@@ -84,15 +84,15 @@ class ProfileTest : AppTest() {
         assertEquals(UserInfoActivity::class.java.name, row(1).component!!.className)
         assertEquals(BuyAndDownloadActivity::class.java.name, opened(mine.binding.rlDataSta))
         assertEquals(VipDetailActivity::class.java.name, opened(mine.binding.rlDress))
-        makeMember("1")
+        makeMember()
         reshow()
         assertEquals("已开通会员", date())
-        assertEquals("VIP", mine.binding.title3.text)
+        assertEquals("月度会员", mine.binding.title3.text)
         assertEquals(VipUpgradeDetailActivity::class.java.name, opened(mine.binding.rlDress))
-        makeMember("20")
+        makeMember(4)
         assertEquals(VipDetailActivity::class.java.name, opened(mine.binding.rlDress))
 
-        Robolectric.buildActivity(UserInfoActivity::class.java).setup().get().binding.logout.performClick()
+        open(UserInfoActivity::class.java).binding.logout.performClick()
         reshow()
         assertEquals("点击登录/注册", mine.binding.name.text)
         assertEquals(LoginActivity::class.java.name, opened(mine.binding.loginInfo))
@@ -100,20 +100,19 @@ class ProfileTest : AppTest() {
 
     @Test
     fun expiryTextsFromMemberTimeThenMemberTimeStr() {
-        open()
+        openProfile()
         val day = 86_400_000L
-        fun case(time: String?, timeStr: String?, name: String?): String {
-            SP.mMemberTime = time; SP.mMemberTimeStr = timeStr; SP.mMemberName = name
+        fun case(time: String?, timeStr: String?): String {
+            SP.mMemberTime = time; SP.mMemberTimeStr = timeStr
             reshow()
             return date()
         }
         val past = "${System.currentTimeMillis() - 2 * day}"
-        assertEquals("VIP会员已到期", case(past, null, "VIP会员"))
-        assertEquals("会员已到期", case(past, null, null))
-        assertEquals("开通永久会员", case("${System.currentTimeMillis()}", null, null))
-        assertEquals("会员已到期", case("0", ZonedDateTime.now().minusHours(1).toString(), null))
-        assertEquals("开通永久会员", case(null, ZonedDateTime.now().plusDays(1).toString(), null))
-        assertEquals("开通永久会员", case(null, "2020-01-01", null))
+        assertEquals("会员已到期", case(past, null))
+        assertEquals("开通永久会员", case("${System.currentTimeMillis()}", null))
+        assertEquals("会员已到期", case("0", ZonedDateTime.now().minusHours(1).toString()))
+        assertEquals("开通永久会员", case(null, ZonedDateTime.now().plusDays(1).toString()))
+        assertEquals("开通永久会员", case(null, "2020-01-01"))
         // The user info the start loads refreshes the shown profile through the sticky event.
         SP.mToken = "t"
         SP.mMemberTime = past

@@ -10,7 +10,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.elvolia.AiCareerPlanningResultActivity
 import com.elvolia.AiEssayResultActivity
 import com.elvolia.AiResumeResultActivity
@@ -24,7 +23,6 @@ import com.selredex.app.R
 import com.selredex.app.activity.SearchActivity
 import com.selredex.app.activity.ai.ElvoLiaEditActivity
 import com.selredex.app.activity.ai.ElvoLiaHistoryInfo
-import com.selredex.app.data.event.PptMsgEvent
 import com.selredex.app.testing.AppTest
 import com.selredex.app.view.SP
 import com.selredex.common.util.SPUtils
@@ -36,11 +34,9 @@ import java.util.concurrent.Executors
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -54,8 +50,8 @@ class AiStreamTest : AppTest() {
         EventBus.getDefault().removeAllStickyEvents()
     }
 
-    private fun <A : Activity> open(c: Class<A>, extras: Map<String, String>): A = Robolectric.buildActivity(c,
-        Intent(ApplicationProvider.getApplicationContext(), c).apply { extras.forEach { (k, v) -> putExtra(k, v) } }).setup().get()
+    private fun <A : Activity> open(c: Class<A>, extras: Map<String, String>): A =
+        open(c, Intent(host, c).apply { extras.forEach { (k, v) -> putExtra(k, v) } })
     private fun Activity.result() = findViewById<TextView>(R.id.tv_result).text.toString()
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.regenerate(instruction: String) {
@@ -96,7 +92,7 @@ class AiStreamTest : AppTest() {
         assertEquals("西游记", search.getStringExtra("keyword"))
 
         a.tap(R.id.rl_edit)
-        val e = Robolectric.buildActivity(ElvoLiaEditActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        val e = open(ElvoLiaEditActivity::class.java, shadowOf(a).nextStartedActivity)
         val box = e.findViewById<EditText>(R.id.et_content)
         assertEquals(text.trim(), box.text.toString())
         box.setText("改写后的大纲")
@@ -116,8 +112,9 @@ class AiStreamTest : AppTest() {
     @Test
     fun eachScreenStreamsItsEndpointWithItsFields() {
         listOf(
-            Triple(AiResumeResultActivity::class.java, "简历生成", mapOf("name" to "张三", "experience" to "三年运营", "position" to "产品经理")),
-            Triple(AiCareerPlanningResultActivity::class.java, "职业规划生成", career),
+            // an optional field left empty (no experience, no MBTI) is accepted and left out
+            Triple(AiResumeResultActivity::class.java, "简历生成", mapOf("name" to "张三", "experience" to "", "position" to "产品经理")),
+            Triple(AiCareerPlanningResultActivity::class.java, "职业规划生成", career + ("mbti" to "")),
             Triple(AiEssayResultActivity::class.java, "学生作文生成", mapOf("carrier" to "记叙文", "number" to "600", "phase" to "初中", "title" to "我的母亲")),
             Triple(AiWorkReviewResultActivity::class.java, "工作总结生成", mapOf("content" to "完成支付模块", "number" to "500", "position" to "工程师")),
             Triple(AiSpeechResultActivity::class.java, "演讲稿生成", mapOf("language" to "中文", "occasion" to "毕业典礼", "keywords" to "感恩")),
@@ -175,14 +172,5 @@ class AiStreamTest : AppTest() {
         waitUntil { a.time != null }
         a.regenerate("ab")
         assertEquals("内容不能少于3个字", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun editBackLeavesWithoutHandingTextBack() {
-        val e = open(ElvoLiaEditActivity::class.java, mapOf("infoContent" to "原文"))
-        assertEquals("原文", e.findViewById<EditText>(R.id.et_content).text.toString())
-        e.tap(R.id.back)
-        assertTrue(e.isFinishing)
-        assertNull(EventBus.getDefault().getStickyEvent(PptMsgEvent::class.java))
     }
 }

@@ -24,11 +24,9 @@ import com.selredex.config.Configs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-fun <T : Activity> open(c: Class<T>, i: Intent? = null): T = Robolectric.buildActivity(c, i).setup().get()
 fun Activity.type(id: Int, s: String) = findViewById<TextView>(id).setText(s)
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 fun Activity.tap(id: Int): String? {
@@ -52,7 +50,7 @@ class AiFormsTest : AppTest() {
         makeMember()
         a.tap(R.id.btn_generate)
         a.started(VipUpgradeDetailActivity::class.java)
-        makeMember("20")
+        makeMember(4)
         assertEquals("请输入作文字数", a.tap(R.id.btn_generate))
         assertNull(shadowOf(a).nextStartedActivity)
     }
@@ -137,8 +135,10 @@ class AiFormsTest : AppTest() {
 
     @Test
     fun resumeFormRequiresNameAndPosition() {
-        login()
         val a = open(AiResumeFormActivity::class.java)
+        a.tap(R.id.btn_generate)
+        a.started(LoginActivity::class.java)
+        login()
         assertEquals("请输入姓名", a.tap(R.id.btn_generate))
         a.type(R.id.et_name, "张三")
         assertEquals("请输入目标职位", a.tap(R.id.btn_generate))

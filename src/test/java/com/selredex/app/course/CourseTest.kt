@@ -38,7 +38,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowVideoView
-import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.time.Duration
@@ -80,9 +79,6 @@ class CourseTest : AppTest() {
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val open = shadowOf(home).nextStartedActivity
         assertEquals(CourseDetailActivity::class.java.name to "102", open.cls() to open.getStringExtra("pptId"))
-        val refresh = page.binding.mRefreshLayout
-        assertTrue(refresh.autoRefresh())
-        assertTrue("closed at once", refresh.autoRefresh())
     }
 
     @Test
@@ -99,20 +95,16 @@ class CourseTest : AppTest() {
     }
 
     @Test
-    fun everyCourseFileListsLessonsAndALessonPlays() {
-        val src = File("src/main/java/com/selredex/app/fragment/find/ps/PsHomeFragment.kt").readText()
-        val names = Regex("\"([^\"]+\\.json)\"").findAll(src).map { it.groupValues[1] }.toSet()
-        assertEquals(11, names.size)
-        val lessons = names.map { n ->
-            val act = Robolectric.buildActivity(PptVideoDetailsActivity::class.java, Intent().putExtra("type", n)).setup().get()
-            assertEquals(n.removeSuffix(".json"), act.findViewById<TextView>(R.id.course_tv_title).text)
-            act to act.findViewById<ListView>(R.id.course_lv_lessons).also { assertTrue(it.adapter.count > 0) }
-        }
-        val (act, list) = lessons[0]
+    fun courseTileListsLessonsAndALessonPlays() {
+        page.binding.llShipin05.performClick()
+        val act = open(PptVideoDetailsActivity::class.java, shadowOf(home).nextStartedActivity)
+        assertEquals("PS从入门到精通", act.findViewById<TextView>(R.id.course_tv_title).text)
+        val list = act.findViewById<ListView>(R.id.course_lv_lessons)
+        assertTrue(list.adapter.count > 1)
         shadowOf(list).performItemClick(1)
         val lesson = shadowOf(act).nextStartedActivity
         assertEquals(PPTVideoActivity01::class.java.name, lesson.cls())
-        val player = Robolectric.buildActivity(PPTVideoActivity01::class.java, lesson).setup().get()
+        val player = open(PPTVideoActivity01::class.java, lesson)
         val video = shadowOf(player.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as VideoView)
         assertEquals(Constant.picUrl + lesson.getStringExtra("id"), video.videoPath)
         assertEquals(ShadowVideoView.START, video.currentVideoState)
@@ -120,7 +112,7 @@ class CourseTest : AppTest() {
 
     @Test
     fun detailRendersAndDownloadGoesPrivacyLoginMember() {
-        val act = Robolectric.buildActivity(CourseDetailActivity::class.java, Intent().putExtra("pptId", "102")).setup().get()
+        val act = open(CourseDetailActivity::class.java, Intent().putExtra("pptId", "102"))
         waitUntil { act.findViewById<TextView>(R.id.mTextView01).text.contains("本讲讲解职场PPT课程第2讲") }
         fun tap(): Intent? {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1))

@@ -85,11 +85,14 @@ class HomeTest : AppTest() {
     @Test
     fun svipUpsellForLoggedInNonSvipMember() {
         login()
-        makeMember("1")
+        makeMember()
         val (act, dialog) = upsell()
         assertTrue(dialog!!.dialog!!.isShowing)
         dialog.requireView().findViewById<View>(R.id.home_upgrade).performClick()
         assertEquals(VipUpgradeDetailActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        // leaving home before the check runs cancels it
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2700))
     }
 
     @Test
@@ -97,7 +100,7 @@ class HomeTest : AppTest() {
         assertNull("logged out", upsell().second)
         login()
         assertNull("not a member", upsell().second)
-        makeMember("20")
+        makeMember(4)
         assertNull("SVIP", upsell().second)
     }
 }

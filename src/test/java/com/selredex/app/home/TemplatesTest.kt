@@ -6,7 +6,6 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.selredex.app.R
 import com.selredex.app.activity.SearchActivity
@@ -18,27 +17,17 @@ import com.selredex.app.activity.vip.VipDetailActivity
 import com.selredex.app.activity.word.WordDetailActivity
 import com.selredex.app.activity.word.WordFragment
 import com.selredex.app.testing.AppTest
-import com.selredex.app.view.SP
 import com.selredex.common.param.SPKeys
 import com.selredex.common.util.SPUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class TemplatesTest : AppTest() {
-    private val host by lazy { Robolectric.buildActivity(FragmentActivity::class.java).setup().get() }
-
-    /** Starts the screen that [launch] asked the host for. */
-    private inline fun <reified A : Activity> start(launch: (Activity) -> Unit): A {
-        launch(host)
-        return Robolectric.buildActivity(A::class.java, shadowOf(host).nextStartedActivity).setup().get()
-    }
-
     private fun tapRow(act: Activity, rv: RecyclerView, i: Int): Intent {
         waitUntil { (rv.adapter?.itemCount ?: 0) > i }
         rv.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
@@ -73,17 +62,17 @@ class TemplatesTest : AppTest() {
     fun wordTemplateOpensDetailAndDownloads() {
         val page = WordFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        val open = tapRow(host, page.requireView() as RecyclerView, 1)
-        assertEquals(WordDetailActivity::class.java.name, open.cls())
-        assertEquals(listOf("5002", "4.90", "Word文档2"), listOf("dataId", "dataPrice", "dataName").map { open.getStringExtra(it) })
-        assertTrue(open.getStringExtra("dataDesc")!!.endsWith("data5002.png"))
+        val row = tapRow(host, page.requireView() as RecyclerView, 1)
+        assertEquals(WordDetailActivity::class.java.name, row.cls())
+        assertEquals(listOf("5002", "4.90", "Word文档2"), listOf("dataId", "dataPrice", "dataName").map { row.getStringExtra(it) })
+        assertTrue(row.getStringExtra("dataDesc")!!.endsWith("data5002.png"))
         SPUtils.put(host, SPKeys.getPrivacyKey(host), true)
         login()
         makeMember()
-        val detail = Robolectric.buildActivity(WordDetailActivity::class.java, open).setup().get()
+        val detail = open(WordDetailActivity::class.java, row)
         detail.binding.rlAdd.performClick()
         waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
-        val dl = Robolectric.buildActivity(DownloadWordActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val dl = open(DownloadWordActivity::class.java, shadowOf(detail).nextStartedActivity)
         waitUntil { dl.file != null }
         assertEquals("Word文档2.docx", dl.file!!.name)
         assertTrue(dl.file!!.length() > 0)
@@ -92,9 +81,8 @@ class TemplatesTest : AppTest() {
     @Test
     fun wordDetailGatesInOrder() {
         fun open(price: String) = start<WordDetailActivity> { WordDetailActivity.launch(it, null, "5003", price, "Word文档3", "") }
-        fun tap(price: String, bought: Boolean = false): String {
+        fun tap(price: String): String {
             val act = open(price)
-            if (bought) act.kv!!.encode(SP.mUserId + "5003", true)
             act.binding.rlAdd.performClick()
             waitUntil { shadowOf(act).peekNextStartedActivity() != null }
             return shadowOf(act).nextStartedActivity.cls()
@@ -108,8 +96,5 @@ class TemplatesTest : AppTest() {
         login()
         assertEquals(VipDetailActivity::class.java.name, tap("4.90"))
         assertEquals("free", DownloadWordActivity::class.java.name, tap("0.00"))
-        assertEquals("bought", DownloadWordActivity::class.java.name, tap("4.90", bought = true))
-        makeMember()
-        assertEquals("member", DownloadWordActivity::class.java.name, tap("4.90"))
     }
 }

@@ -8,15 +8,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import com.alipay.sdk.app.PayTask
 import com.selredex.app.R
 import com.selredex.app.activity.download.BuyAndDownloadActivity
 import com.selredex.app.activity.download.DownloadCurrentActivity
-import com.selredex.app.activity.download.DownloadWordActivity
 import com.selredex.app.activity.login.LoginActivity
 import com.selredex.app.activity.ppt.BuyPptDialog
 import com.selredex.app.activity.ppt.PptDetailActivity
@@ -26,46 +22,23 @@ import com.selredex.app.activity.vip.VipUpgradeDetailActivity
 import com.selredex.app.testing.AppTest
 import com.selredex.app.view.ConfigResult
 import com.selredex.app.view.SP
-import com.selredex.config.net.APi
-import com.selredex.config.net.Constant
-import com.selredex.config.util.SignUtils
 import com.tencent.mmkv.MMKV
 import com.xgr.easypay.EasyPay
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.ResponseBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import retrofit2.Call
-import retrofit2.Retrofit
 import java.io.File
 import java.time.Duration
 
 class PurchaseTest : AppTest() {
-    private val host by lazy { Robolectric.buildActivity(FragmentActivity::class.java).setup().get() }
-
-    private inline fun <reified A : Activity> start(launch: (Activity) -> Unit): A {
-        launch(host)
-        return Robolectric.buildActivity(A::class.java, shadowOf(host).nextStartedActivity).setup().get()
-    }
-
-    /** A user's tap, a moment after the last one (safe-click listeners drop taps within 500 ms). */
-    private fun tap(v: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        v.performClick()
-    }
-
     private fun started(act: Activity): String {
         var next: Intent? = null
         waitUntil { shadowOf(act).nextStartedActivity?.also { next = it } != null }
@@ -83,24 +56,23 @@ class PurchaseTest : AppTest() {
         }
     }
 
-    /** A purchase of [pptId] confirmed on the server (order, payment, sync), as made on another device. */
-    private fun serverBuy(pptId: String) {
-        val api = Retrofit.Builder().baseUrl(Constant.XyUrl).build().create(APi::class.java)
-        fun post(call: (String, RequestBody) -> Call<ResponseBody>, field: Pair<String, String>): JsonObject {
-            val json = Gson().toJson(mapOf(field))
-            val body = call(SignUtils.addSign("1", json), json.toRequestBody("application/json".toMediaType()))
-            return JsonParser.parseString(body.execute().body()!!.string()).asJsonObject.getAsJsonObject("data")
-        }
-        val order = post({ s, b -> api.buyPPT(s, "1", SP.mToken, b) }, "pptId" to pptId)["orderId"].asString
-        val trans = post({ s, b -> api.payWxPayment(s, "1", SP.mToken, b) }, "bizOrderId" to order)["transId"].asString
-        post({ s, b -> api.syncTrans(s, "1", SP.mToken, b) }, "transId" to trans)
+    /** Buys [pptId] as a user does: the single-payment page's WeChat button, the billing stand-in set paid. */
+    private fun buy(pptId: String, name: String) {
+        val pay = start<SinglePaymentActivity> { SinglePaymentActivity.launch(it, pptId, name, "9.90") }
+        EasyPay.paid = true
+        tap(pay.findViewById(R.id.rl_wx_pay))
+        assertEquals(DownloadCurrentActivity::class.java.name, started(pay))
+        EasyPay.paid = false
     }
 
     @Test
     fun pptDetailGatesInOrder() {
         SP.mConfigResult = ConfigResult().apply { isShowSinglePay = "1" }
         val act = start<PptDetailActivity> { PptDetailActivity.launch(it, "2102", "1") }
-        waitUntil { act.findViewById<TextView>(R.id.mTextView01).text.contains("年终总结模板2") }
+        val desc = act.findViewById<TextView>(R.id.mTextView01)
+        waitUntil { desc.text.contains("年终总结模板2") }
+        assertTrue(desc.text.toString(), desc.text.contains("分类：年终总结"))
+        assertEquals("立即下载", act.findViewById<TextView>(R.id.tv_price).text.toString())
         val add = act.findViewById<View>(R.id.rl_add)
         // no privacy consent: the dialog; agreeing continues the same tap, which sends a guest to log in
         tap(add)
@@ -118,16 +90,8 @@ class PurchaseTest : AppTest() {
         SP.mConfigResult = ConfigResult().apply { isShowSinglePay = "0" }
         tap(add)
         assertEquals(VipDetailActivity::class.java.name, started(act))
-        // bought flag, membership, server purchase: each downloads
-        MMKV.defaultMMKV().encode(SP.mUserId + "2102", true)
-        tap(add)
-        assertEquals(DownloadCurrentActivity::class.java.name, started(act))
-        MMKV.defaultMMKV().clearAll()
-        makeMember()
-        tap(add)
-        assertEquals(DownloadCurrentActivity::class.java.name, started(act))
-        SP.mMember = false
-        serverBuy("2102")
+        // bought, free, then (another template) membership: each downloads
+        buy("2102", "年终总结模板2")
         tap(add)
         assertEquals(DownloadCurrentActivity::class.java.name, started(act))
         // a free template downloads for anyone logged in
@@ -135,6 +99,11 @@ class PurchaseTest : AppTest() {
         waitUntil { free.findViewById<TextView>(R.id.mTextView01).text.isNotEmpty() }
         tap(free.findViewById(R.id.rl_add))
         assertEquals(DownloadCurrentActivity::class.java.name, started(free))
+        val other = start<PptDetailActivity> { PptDetailActivity.launch(it, "2103", "1") }
+        waitUntil { other.findViewById<TextView>(R.id.mTextView01).text.isNotEmpty() }
+        makeMember()
+        tap(other.findViewById(R.id.rl_add))
+        assertEquals(DownloadCurrentActivity::class.java.name, started(other))
     }
 
     @Test
@@ -150,10 +119,10 @@ class PurchaseTest : AppTest() {
         val send = shadowOf(act).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("com.selredex.app.fileprovider", send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.authority)
-        // a Word file keeps the server's extension
-        val word = start<DownloadWordActivity> { DownloadWordActivity.launch(it, server.baseUrl + "files/data5002.docx", "Word文档2", null, "docx") }
-        waitUntil { word.findViewById<View>(R.id.btn_open).isEnabled }
-        assertTrue(File(act.filesDir, "downloads/Word文档2.docx").length() > 0)
+        // a file the server does not hold fails and saves nothing
+        val missing = start<DownloadCurrentActivity> { DownloadCurrentActivity.launch(it, server.baseUrl + "files/ppt9999.pptx", "不存在", null) }
+        waitUntil { missing.findViewById<TextView>(R.id.tv_state).text == missing.getString(R.string.buy_failed) }
+        assertFalse(File(act.filesDir, "downloads/不存在.pptx").exists())
     }
 
     @Test
@@ -173,11 +142,10 @@ class PurchaseTest : AppTest() {
         tap(act.findViewById(R.id.rl_wx_pay))
         assertEquals(DownloadCurrentActivity::class.java.name, started(act))
         assertTrue(MMKV.defaultMMKV().decodeBool(SP.mUserId + "2103"))
-        // bought before: straight to the download, no payment
+        // bought before: the server says so, straight to the download, no payment
         EasyPay.paid = false
-        serverBuy("2102")
-        val bought = start<SinglePaymentActivity> { SinglePaymentActivity.launch(it, "2102", "年终总结模板2", "9.90") }
-        tap(bought.findViewById(R.id.rl_wx_pay))
+        val bought = start<SinglePaymentActivity> { SinglePaymentActivity.launch(it, "2103", "年终总结模板3", "19.90") }
+        tap(bought.findViewById(R.id.rl_alipay_pay))
         assertEquals(DownloadCurrentActivity::class.java.name, started(bought))
     }
 
@@ -194,6 +162,10 @@ class PurchaseTest : AppTest() {
         tap(act.findViewById(R.id.rl_alipay_pay))
         toastSoon("支付失败")
         assertFalse(SP.mMember)
+        PayTask.paid = true
+        tap(act.findViewById(R.id.rl_alipay_pay))
+        waitUntil { act.isFinishing }
+        assertEquals(true to "年度会员", SP.mMember to SP.mMemberName)
         val up = start<VipUpgradeDetailActivity> { VipUpgradeDetailActivity.launch(it) }
         assertEquals(listOf("月度SVIP", "季度SVIP", "年度SVIP", "永久SVIP"),
             rows(up.findViewById(R.id.rv_types), 4).map { it.substringBefore(' ') })
@@ -203,7 +175,7 @@ class PurchaseTest : AppTest() {
     @Test
     fun boughtAndDownloadedAreListed() {
         login()
-        serverBuy("2102")
+        buy("2102", "年终总结模板2")
         File(DownloadCurrentActivity.dir(host), "年终总结模板1.pptx").writeText("pptx")
         val act = start<BuyAndDownloadActivity> { it.startActivity(Intent(it, BuyAndDownloadActivity::class.java)) }
         val bought = act.findViewById<RecyclerView>(R.id.rv_bought)

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewbinding.ViewBinding;
 
+import com.selredex.app.view.action.HandlerAction;
 import com.tencent.mmkv.MMKV;
 
 import kotlin.coroutines.CoroutineContext;
@@ -19,7 +20,7 @@ import kotlinx.coroutines.JobKt;
 
 /**
  * Base screen: inflates the view binding as content view, runs coroutines on the main dispatcher
- * until the screen is destroyed, and hands out the MMKV store.
+ * until the screen is destroyed (its HandlerAction posts too), and hands out the MMKV store.
  */
 public abstract class BaseActivity<T extends ViewBinding> extends AppCompatActivity implements CoroutineScope {
     private final Function1<LayoutInflater, T> inflate;
@@ -40,6 +41,7 @@ public abstract class BaseActivity<T extends ViewBinding> extends AppCompatActiv
     @Override
     protected void onDestroy() {
         job.cancel(null);
+        HandlerAction.HANDLER.removeCallbacksAndMessages(this);
         super.onDestroy();
     }
 

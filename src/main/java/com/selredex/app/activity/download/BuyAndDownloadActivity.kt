@@ -6,11 +6,12 @@ import com.google.gson.Gson
 import com.selredex.app.R
 import com.selredex.app.activity.base.BaseActivity
 import com.selredex.app.activity.ppt.PptDetailActivity
-import com.selredex.app.activity.vip.callApi
-import com.selredex.app.activity.vip.toBody
+import com.selredex.app.adapter.TextListAdapter
 import com.selredex.app.databinding.BuyActivityBoughtBinding
 import com.selredex.app.info.PptContentListInfo
 import com.selredex.app.view.SP
+import com.selredex.config.net.callApi
+import com.selredex.config.net.toBody
 import com.selredex.config.util.SignUtils
 import kotlinx.coroutines.launch
 

@@ -8,11 +8,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.alipay.sdk.app.PayTask
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.selredex.app.R
 import com.selredex.app.activity.base.BaseActivity
-import com.selredex.app.activity.download.TextListAdapter
 import com.selredex.app.activity.login.LoginActivity
+import com.selredex.app.adapter.TextListAdapter
 import com.selredex.app.databinding.BuyActivityVipBinding
 import com.selredex.app.info.UserInfo
 import com.selredex.app.info.WxPayInfo
@@ -20,8 +19,9 @@ import com.selredex.app.lly.MainActivity
 import com.selredex.app.view.SP
 import com.selredex.app.view.extend.toast
 import com.selredex.config.Configs
-import com.selredex.config.net.APi
-import com.selredex.config.net.Constant
+import com.selredex.config.net.callApi
+import com.selredex.config.net.str
+import com.selredex.config.net.toBody
 import com.selredex.config.util.SignUtils
 import com.xgr.easypay.EasyPay
 import com.xgr.easypay.callback.IPayCallback
@@ -30,11 +30,6 @@ import com.xgr.wechatpay.wxpay.WXPayInfoImpli
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.ResponseBody
-import retrofit2.Call
-import retrofit2.Retrofit
 
 /** Member types to buy, one preselected; pays through WeChat or Alipay, then refreshes the membership. */
 open class VipDetailActivity : BaseActivity<BuyActivityVipBinding>(BuyActivityVipBinding::inflate) {
@@ -127,30 +122,4 @@ open class VipDetailActivity : BaseActivity<BuyActivityVipBinding>(BuyActivityVi
         fun launchWithDefaultSelect(activity: Activity, index: Int, svip: Boolean) = activity.startActivity(
             Intent(activity, VipDetailActivity::class.java).putExtra("index", index).putExtra("svip", svip))
     }
-}
-
-internal fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
-
-internal fun String.toBody() = toRequestBody("application/json;charset=utf-8".toMediaType())
-
-/** Runs a PPT API call off the main thread: the reply when its code is 200; else its msg is shown (401: log in). */
-internal suspend fun Activity.callApi(request: APi.() -> Call<ResponseBody>): JsonObject? {
-    val reply = withContext(Dispatchers.IO) {
-        try {
-            val api = Retrofit.Builder().baseUrl(Constant.XyUrl).build().create(APi::class.java)
-            JsonParser.parseString(api.request().execute().body()!!.string()).asJsonObject
-        } catch (e: Exception) {
-            null
-        }
-    }
-    when (reply?.get("code")?.asInt) {
-        200 -> return reply
-        401 -> {
-            SP.mToken = null
-            startActivity(Intent(this, LoginActivity::class.java))
-        }
-        null -> toast(getString(R.string.buy_net_error))
-        else -> toast(reply?.str("msg"))
-    }
-    return null
 }

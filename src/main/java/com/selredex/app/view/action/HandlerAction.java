@@ -2,24 +2,13 @@ package com.selredex.app.view.action;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
-/** Posts work to the main thread. */
+/** Posts work to the main thread, with its owner as the token; the base screens remove an owner's posts when it is destroyed. */
 public interface HandlerAction {
     Handler HANDLER = new Handler(Looper.getMainLooper());
 
-    default Handler getHandler() {
-        return HANDLER;
-    }
-
-    default boolean post(Runnable runnable) {
-        return postDelayed(runnable, 0);
-    }
-
     default boolean postDelayed(Runnable runnable, long delayMillis) {
-        return HANDLER.postDelayed(runnable, Math.max(0, delayMillis));
-    }
-
-    default void removeCallbacks(Runnable runnable) {
-        HANDLER.removeCallbacks(runnable);
+        return HANDLER.postAtTime(runnable, this, SystemClock.uptimeMillis() + delayMillis);
     }
 }
