@@ -1,7 +1,10 @@
 package com.selredex.app
 
+import android.view.ViewGroup
+import com.elvolia.AiEssayActivity
 import com.selredex.app.data.MsgEvent
 import com.selredex.app.data.event.EventConstant
+import com.selredex.app.fragment.AiToolsFragment
 import com.selredex.app.fragment.BaseHomeFragment
 import com.selredex.app.fragment.MineFragment
 import com.selredex.app.lly.MainActivity
@@ -15,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class MainActivityTest : AppTest() {
     @Before
@@ -30,6 +34,8 @@ class MainActivityTest : AppTest() {
         val mine = fragments.filterIsInstance<MineFragment>().single()
         assertTrue(home.isVisible)
         assertTrue(mine.isHidden)
+        val ai = fragments.filterIsInstance<AiToolsFragment>().single()
+        assertTrue(ai.isHidden)
         waitUntil { SP.mConfigResult != null }
         assertNull("no user info is asked for without a token", sticky())
 
@@ -38,6 +44,12 @@ class MainActivityTest : AppTest() {
         assertTrue(mine.isVisible)
         assertTrue(home.isHidden)
         assertEquals("点击登录/注册", mine.binding.name.text.toString())
+
+        activity.binding.tabAi.performClick()
+        idle()
+        assertTrue(ai.isVisible && mine.isHidden)
+        (ai.view as ViewGroup).getChildAt(0).performClick()
+        assertEquals(AiEssayActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -15,12 +15,15 @@ public final class ActivityMainBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final FrameLayout mainContainer;
     public final TextView tabHome;
+    public final TextView tabAi;
     public final TextView tabMine;
 
-    private ActivityMainBinding(LinearLayout rootView, FrameLayout mainContainer, TextView tabHome, TextView tabMine) {
+    private ActivityMainBinding(LinearLayout rootView, FrameLayout mainContainer, TextView tabHome, TextView tabAi,
+            TextView tabMine) {
         this.rootView = rootView;
         this.mainContainer = mainContainer;
         this.tabHome = tabHome;
+        this.tabAi = tabAi;
         this.tabMine = tabMine;
     }
 
@@ -41,6 +44,6 @@ public final class ActivityMainBinding implements ViewBinding {
 
     public static ActivityMainBinding bind(View root) {
         return new ActivityMainBinding((LinearLayout) root, root.findViewById(R.id.main_container),
-                root.findViewById(R.id.tab_home), root.findViewById(R.id.tab_mine));
+                root.findViewById(R.id.tab_home), root.findViewById(R.id.tab_ai), root.findViewById(R.id.tab_mine));
     }
 }

@@ -230,6 +230,10 @@ class MineFragment : BaseFragment<FragmentMineBinding>(FragmentMineBinding::infl
                 img = R.drawable.ic_help,
                 title = "举报与投诉",
                 type = FEED_BACK))
+            list.add(MineData(
+                img = R.drawable.ic_wechat,
+                title = "企业微信",
+                type = APP_QY_WX))
         }
         // Registered once the view exists and unregistered in onDestroyView, so the pairing
         // follows the view lifecycle. Because the subscriber is sticky, the latest

@@ -7,6 +7,7 @@ import com.selredex.app.activity.base.BaseActivity
 import com.selredex.app.data.MsgEvent
 import com.selredex.app.data.event.EventConstant
 import com.selredex.app.databinding.ActivityMainBinding
+import com.selredex.app.fragment.AiToolsFragment
 import com.selredex.app.fragment.BaseHomeFragment
 import com.selredex.app.fragment.MineFragment
 import com.selredex.app.info.UserInfo
@@ -28,17 +29,18 @@ import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
 
-/** The launcher: a templates tab and a profile tab; loads the config and the signed-in user. */
+/** The launcher: a templates tab, an AI writing tab and a profile tab; loads the config and the signed-in user. */
 class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::inflate) {
-    private val tabs = listOf(BaseHomeFragment(), MineFragment())
+    private val tabs = listOf(BaseHomeFragment(), AiToolsFragment(), MineFragment())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val transaction = supportFragmentManager.beginTransaction()
         tabs.forEach { transaction.add(binding.mainContainer.id, it) }
-        transaction.hide(tabs[1]).commitNow()
+        transaction.hide(tabs[1]).hide(tabs[2]).commitNow()
         binding.tabHome.setOnClickListener { select(tabs[0]) }
-        binding.tabMine.setOnClickListener { select(tabs[1]) }
+        binding.tabAi.setOnClickListener { select(tabs[1]) }
+        binding.tabMine.setOnClickListener { select(tabs[2]) }
         binding.tabHome.isSelected = true
         EventBus.getDefault().register(this)
         getConfig()
@@ -48,7 +50,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
     private fun select(tab: Fragment) {
         supportFragmentManager.beginTransaction().apply { tabs.forEach { if (it == tab) show(it) else hide(it) } }.commit()
         binding.tabHome.isSelected = tab == tabs[0]
-        binding.tabMine.isSelected = tab == tabs[1]
+        binding.tabAi.isSelected = tab == tabs[1]
+        binding.tabMine.isSelected = tab == tabs[2]
     }
 
     override fun onDestroy() {

@@ -2,6 +2,7 @@ package com.selredex.app.account
 
 import android.content.Intent
 import com.selredex.app.activity.CustomerServiceActivity
+import com.selredex.app.activity.EnterpriseWechatActivity
 import com.selredex.app.activity.download.BuyAndDownloadActivity
 import com.selredex.app.activity.find.FindActivity
 import com.selredex.app.activity.login.LoginActivity
@@ -71,6 +72,9 @@ class ProfileTest : AppTest() {
         assertEquals(CustomerServiceActivity::class.java.name, row(5).component!!.className)
         assertEquals("https://beian.miit.gov.cn/", row(6).dataString)
         assertEquals(FeedbackActivity::class.java.name, row(7).component!!.className)
+        mine.binding.rvMine.scrollToPosition(8)
+        idle()
+        assertEquals(EnterpriseWechatActivity::class.java.name, row(8).component!!.className)
     }
 
     @Test

@@ -4,25 +4,31 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.elvolia.AIWorkReviewActivity
 import com.elvolia.AiCareerPlanningActivity
 import com.elvolia.AiCareerPlanningResultActivity
 import com.elvolia.AiEssayActivity
 import com.elvolia.AiEssayResultActivity
+import com.elvolia.AiInputActivity
 import com.elvolia.AiResumeFormActivity
 import com.elvolia.AiResumeResultActivity
+import com.elvolia.AiSpeechResultActivity
 import com.elvolia.AiWorkReviewResultActivity
 import com.selredex.app.R
 import com.selredex.app.activity.ai.ElvoLiaHistoryActivity
 import com.selredex.app.activity.login.LoginActivity
 import com.selredex.app.activity.vip.VipDetailActivity
 import com.selredex.app.activity.vip.VipUpgradeDetailActivity
+import com.selredex.app.fragment.AiToolsFragment
+import com.selredex.app.lly.MainActivity
 import com.selredex.app.testing.AppTest
 import com.selredex.app.view.SP
 import com.selredex.config.Configs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -147,5 +153,27 @@ class AiFormsTest : AppTest() {
         a.tap(R.id.btn_generate)
         val i = a.started(AiResumeResultActivity::class.java)
         assertEquals(listOf("张三", "产品经理", "两年产品"), listOf("name", "position", "experience").map { i.getStringExtra(it) })
+    }
+
+    @Test
+    fun formlessScreenOpensThroughTheInputScreenFromTheAiTab() {
+        login()
+        val main = open(MainActivity::class.java)
+        main.binding.tabAi.performClick()
+        val tools = main.supportFragmentManager.fragments.filterIsInstance<AiToolsFragment>().single().view as ViewGroup
+        tools.getChildAt(5).performClick()
+        val a = open(AiInputActivity::class.java, main.started(AiInputActivity::class.java))
+        val fields = a.findViewById<ViewGroup>(R.id.ll_fields)
+        val values = listOf("中文", "毕业典礼", "感恩")
+        (fields.getChildAt(0) as TextView).text = values[0]
+        (fields.getChildAt(1) as TextView).text = values[1]
+        assertEquals("请输入关键词", a.tap(R.id.btn_generate))
+        (fields.getChildAt(2) as TextView).text = values[2]
+        a.tap(R.id.btn_generate)
+        val i = a.started(AiSpeechResultActivity::class.java)
+        assertEquals(values, listOf("language", "occasion", "keywords").map { i.getStringExtra(it) })
+        val r = open(AiSpeechResultActivity::class.java, i)
+        waitUntil { r.text(R.id.tv_result).trim().endsWith("生成完成") }
+        values.forEach { assertTrue(r.text(R.id.tv_result).contains(it)) }
     }
 }
