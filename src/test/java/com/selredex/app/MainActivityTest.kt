@@ -1,7 +1,10 @@
 package com.selredex.app
 
 import android.view.ViewGroup
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$app`
 import com.elvolia.AiEssayActivity
+import com.selredex.app.activity.download.DownloadLIstFragment
 import com.selredex.app.data.MsgEvent
 import com.selredex.app.data.event.EventConstant
 import com.selredex.app.fragment.AiToolsFragment
@@ -61,5 +64,12 @@ class MainActivityTest : AppTest() {
         waitUntil { sticky() == EventConstant.REFRESH_USER_INFO }
         assertFalse("the server's user info says not a member", SP.mMember)
         assertEquals(SP.mUserId, SP.mUserInfo!!.userId)
+    }
+
+    @Test
+    fun routeTableNamesTheLauncherAndTheDownloadList() {
+        val atlas = HashMap<String, RouteMeta>().also { `ARouter$$Group$$app`().loadInto(it) }
+        assertEquals(MainActivity::class.java, atlas["/app/MainActivityJava"]!!.destination)
+        assertEquals(DownloadLIstFragment::class.java, atlas["/app/DownloadLIstActivity"]!!.destination)
     }
 }
