@@ -207,7 +207,7 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
         val editText = EditText(this)
         AlertDialog.Builder(this).setTitle("温馨提示").setMessage("您想怎么优化上述内容，描述一下").setView(editText).setPositiveButton("确定") { _, _ ->
             val etText = editText.text.toString()
-            if (etText.isEmpty() || etText.length < 4) {
+            if (etText.isEmpty() || etText.length < 3) {
                 toast("内容不能少于3个字")
                 return@setPositiveButton
             }
@@ -268,6 +268,7 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
      * 参数为空时为首次生成，否则按修改要求重新生成
      */
     private fun SseClient(s: String) {
+        rawContent.clear()
 
         val jsonMap: MutableMap<String, String> = HashMap()
         // The intent must carry skills, educationBackground, mbti and workExperience, and SP must
@@ -316,17 +317,13 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
                 if (resJson.getInt("code") == -1) {
                     throw RuntimeException(resJson.getString("error"))
                 }
-                val dataJson = resJson.getString("data")
-                // rawContent is never cleared, so a regeneration's output is appended after the
-                // earlier text.
+                val dataJson = if (resJson.isNull("data")) "\n\n  生成完成" else resJson.getString("data")
                 rawContent.append(dataJson)
 
                 runOnUiThread(Runnable { // 在主线程更新 UI
                     val markwon = Markwon.create(this@AiCareerPlanningResultActivity)
-                    // The whole accumulated text is re-rendered on every chunk. A JSON null in
-                    // "data" arrives from getString as the literal "null", so every "null" in the
-                    // text is shown as the completion notice.
-                    markwon.setMarkdown(binding.tvResult, rawContent.toString().replace("null", "\n\n  生成完成"))
+                    // The whole accumulated text is re-rendered on every chunk.
+                    markwon.setMarkdown(binding.tvResult, rawContent.toString())
 
                     // Keeps the newest streamed text in view.
                     binding.nsl.fullScroll(View.FOCUS_DOWN)

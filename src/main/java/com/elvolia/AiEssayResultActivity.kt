@@ -225,8 +225,8 @@ class AiEssayResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activit
             .setView(editText)
             .setPositiveButton("确定") { dialog, which ->
                 val content = editText.text.toString()
-                // Only input of at least four characters starts a regeneration.
-                if (content.isEmpty() || content.length < 4) {
+                // Only input of at least three characters starts a regeneration.
+                if (content.isEmpty() || content.length < 3) {
                     toast("内容不能少于3个字")
                     return@setPositiveButton
                 } else {
@@ -282,6 +282,7 @@ class AiEssayResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activit
      * request.
      */
     private fun SseClient(content: String) {
+        rawContent.clear()
         val params: MutableMap<String, String> = HashMap<String, String>() //键值对参数
         carrier = intent.getStringExtra("carrier") //选择载体
         number = intent.getStringExtra("number")
@@ -344,18 +345,14 @@ class AiEssayResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activit
                     // code为-1表示失败
                     throw RuntimeException(json.getString("error"))
                 }
-                val contentChild = json.getString("data")
-                // rawContent is never cleared, so a regeneration's output is appended after the
-                // earlier text and everything is re-rendered from the start on each chunk.
+                val contentChild = if (json.isNull("data")) "\n\n  生成完成" else json.getString("data")
+                // Everything is re-rendered from the start on each chunk.
                 rawContent.append(contentChild)
                 // Listener callbacks run on an OkHttp thread, so rendering and scrolling are
                 // posted to the main thread.
                 runOnUiThread {
                     val markwon = Markwon.create(this@AiEssayResultActivity)
-                    // Every occurrence of the text "null" in the accumulated content is shown as
-                    // the completion marker. A chunk whose data field is JSON null reaches here as
-                    // "null" through getString.
-                    markwon.setMarkdown(binding.tvResult, rawContent.toString().replace("null","\n\n  生成完成",false))
+                    markwon.setMarkdown(binding.tvResult, rawContent.toString())
                     binding.nsl.fullScroll(View.FOCUS_DOWN)
                 }
             }

@@ -80,7 +80,7 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
             if (isGenerating) {
                 AlertDialog.Builder(this@AiResumeResultActivity)
                     .setTitle("温馨提示")
-                    .setMessage("正在生成PPT大纲中，确定要退出嘛？")
+                    .setMessage("正在生成简历中，确定要退出嘛？")
                     .setPositiveButton("退出") { _: DialogInterface?, _: Int -> finish() }
                     .setNegativeButton("继续") { _: DialogInterface?, _: Int -> }
                     .create().show()
@@ -183,6 +183,7 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
      * asks the server to revise the previous result using that text as the instruction.
      */
     private fun SseClient(content: String?) {
+        rawContent.clear()
 
         val userName = intent.getStringExtra("name")
         val experience = intent.getStringExtra("experience")
@@ -234,14 +235,13 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
                 if (code == -1) {
                     throw RuntimeException(jsonObject.getString("error"))
                 } else {
-                    val inR = jsonObject.getString("data")
+                    val inR = if (jsonObject.isNull("data")) "\n\n  生成完成" else jsonObject.getString("data")
                     // The whole buffer is re-rendered as Markdown on every chunk and scrolled to
                     // the bottom, so text keeps following the stream as it grows.
                     rawContent.append(inR)
                     val markwon = Markwon.create(this@AiResumeResultActivity)
                     runOnUiThread {
-                        // a "null" chunk in the stream is shown as the completion notice
-                        markwon.setMarkdown(binding.tvResult, rawContent.toString().replace("null", "\n\n  生成完成"))
+                        markwon.setMarkdown(binding.tvResult, rawContent.toString())
                         binding.nsl.fullScroll(ScrollView.FOCUS_DOWN)
                     }
                 }

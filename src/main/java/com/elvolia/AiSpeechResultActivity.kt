@@ -97,7 +97,7 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
             if (isGenerating) {
                 AlertDialog.Builder(this)
                     .setTitle("温馨提示")
-                    .setMessage("正在生职业规划中，确定要退出嘛？")
+                    .setMessage("正在生演讲稿中，确定要退出嘛？")
                     .setPositiveButton("退出") { _, _ ->
                         finish()
                     }
@@ -213,8 +213,8 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
             .setView(editText)
             .setPositiveButton("确定") { _, _ ->
                 val userText = editText.text.toString()
-                // Text under 4 characters is rejected and the dialog closes without a request.
-                if (userText.isEmpty() || userText.length < 4) {
+                // Text under 3 characters is rejected and the dialog closes without a request.
+                if (userText.isEmpty() || userText.length < 3) {
                     toast("内容不能少于3个字")
                     return@setPositiveButton
                 }
@@ -270,6 +270,7 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
     }
 
     private fun SseClient(messageStr: String): Unit {
+        rawContent.clear()
         val map = HashMap<String, String>()
         language = intent.getStringExtra("language")
         occasion = intent.getStringExtra("occasion")
@@ -337,7 +338,7 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
                 if (code == -1) {
                     throw RuntimeException(json.getString("error"))
                 }
-                val content = json.getString("data")
+                val content = if (json.isNull("data")) "\n\n  生成完成" else json.getString("data")
                 // The whole markdown is rebuilt from this buffer on every chunk, so the buffer
                 // must hold everything received so far.
                 rawContent.append(content)
@@ -345,10 +346,9 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
                 // Runs on the main thread because OkHttp delivers SSE callbacks on its own
                 // background thread, and views may only be touched from the main thread.
                 this@AiSpeechResultActivity.runOnUiThread {
-                    // A "null" chunk marks the end of the stream
                     Markwon.create(this@AiSpeechResultActivity).setMarkdown(
                         binding.tvResult,
-                        rawContent.toString().replace("null", "\n\n  生成完成")
+                        rawContent.toString()
                     )
                     binding.nsl.fullScroll(View.FOCUS_DOWN)
                 }

@@ -258,6 +258,7 @@ class AiTeachingDesignResultActivity :
     }
 
     private fun SseClient(keyWord: String?){
+        rawContent.clear()
         //组装请求参数
         val map = HashMap<String, String>()
         // The intent must supply educationStage, subject and keywords, and SP must hold a user id
@@ -317,14 +318,13 @@ class AiTeachingDesignResultActivity :
                     throw RuntimeException(jsonObject.getString("error"))
                 }
 
-                var text = jsonObject.getString("data")
+                var text = if (jsonObject.isNull("data")) "\n\n  生成完成" else jsonObject.getString("data")
                 rawContent.append(text)
                 runOnUiThread {
                     val newText = rawContent.toString()
                     val markwon = Markwon.create(this@AiTeachingDesignResultActivity)
-                    // The whole accumulated text is rendered again on every chunk. Any literal
-                    // "null" in it is replaced by the completion notice.
-                    markwon.setMarkdown(binding.tvResult,newText.replace("null","\n\n  生成完成"))
+                    // The whole accumulated text is rendered again on every chunk.
+                    markwon.setMarkdown(binding.tvResult,newText)
 
                     binding.nsl.fullScroll(View.FOCUS_DOWN)
                 }
@@ -371,8 +371,8 @@ class AiTeachingDesignResultActivity :
                 // 点击确定按钮
                 val input = edit.text.toString()
 
-                // Input shorter than four characters is rejected and no request is sent.
-                if (input.isEmpty() || input.length<4) {
+                // Input shorter than three characters is rejected and no request is sent.
+                if (input.isEmpty() || input.length<3) {
                     toast("内容不能少于3个字")
                     return@setPositiveButton
                 }

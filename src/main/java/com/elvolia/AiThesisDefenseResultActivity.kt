@@ -231,8 +231,8 @@ class AiThesisDefenseResultActivity :
         adb.setView(editText)
         adb.setPositiveButton("确定") { _, _ ->
             val s = editText.text.toString()
-            // Accepts only input of 4 or more characters.
-            if ((s.isEmpty() || s.length < 4)) {
+            // Accepts only input of 3 or more characters.
+            if ((s.isEmpty() || s.length < 3)) {
                 toast("内容不能少于3个字")
                 return@setPositiveButton
             }
@@ -285,6 +285,7 @@ class AiThesisDefenseResultActivity :
     }
 
     private fun SseClient(s: String) {
+        rawContent.clear()
         // Extras are re-read on each call, so every request uses the values the page was launched
         // with. Any missing extra makes the !! below throw.
         language = intent.getStringExtra("language")
@@ -353,9 +354,7 @@ class AiThesisDefenseResultActivity :
                     if (jsonObject.getInt("code") == -1) {
                         throw RuntimeException(jsonObject.getString("error"))
                     } else {
-                        val content = jsonObject.getString("data")
-                        // rawContent is never reset in this class, so a regenerated stream is
-                        // appended after the earlier text.
+                        val content = if (jsonObject.isNull("data")) "\n\n  生成完成" else jsonObject.getString("data")
                         rawContent.append(content)
                         runOnUiThread {
                             // The whole accumulated text is re-rendered on every chunk, on the UI
@@ -363,7 +362,7 @@ class AiThesisDefenseResultActivity :
                             val markwon = Markwon.create(this@AiThesisDefenseResultActivity)
                             markwon.setMarkdown(
                                 binding.tvResult,
-                                rawContent.toString().replace("null", "\n\n  生成完成", false)
+                                rawContent.toString()
                             )
                             // Follows the stream by keeping the newest text in view.
                             binding.nsl.fullScroll(View.FOCUS_DOWN)

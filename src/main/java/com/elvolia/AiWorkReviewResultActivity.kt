@@ -256,8 +256,8 @@ class AiWorkReviewResultActivity :
             .setView(input)
             .setPositiveButton("确定") { dialog: DialogInterface?, which: Int ->
                 val content = input.text.toString()
-                // Only text of 4 or more characters starts a regeneration.
-                if (content.isEmpty() || content.length < 4) {
+                // Only text of 3 or more characters starts a regeneration.
+                if (content.isEmpty() || content.length < 3) {
                     toast("内容不能少于3个字")
                 } else {
                     SseClient(content)
@@ -306,6 +306,7 @@ class AiWorkReviewResultActivity :
     }
 
     private fun SseClient(edit: String) {
+        rawContent.clear()
 
         val postData = HashMap<String, String>()
         postData["number"] = number.toString()
@@ -378,20 +379,18 @@ class AiWorkReviewResultActivity :
                         throw RuntimeException(errorStr)
                     }
 
-                    val s = jsonObject.getString("data")
+                    val s = if (jsonObject.isNull("data")) "\n\n  生成完成" else jsonObject.getString("data")
                     rawContent.append(s)
 
                     // 主线程更新 UI
                     runOnUiThread {
                         // The whole accumulated text is re-rendered on every chunk, because a
-                        // Markdown construct can be split across chunks. Every literal "null" in
-                        // the text is shown as a blank line followed by the completion notice.
+                        // Markdown construct can be split across chunks.
                         val latestContent = rawContent.toString()
                         // 对全部内容进行 Markdown 渲染
                         Markwon.create(this@AiWorkReviewResultActivity).setMarkdown(
                             binding!!.tvResult,
-                            latestContent.replace("null", "\n\n"
-                                    + "  生成完成")
+                            latestContent
                         )
                         binding!!.nsl.fullScroll(View.FOCUS_DOWN)
                     }

@@ -214,6 +214,7 @@ class ElvoLiaResultActivity : BaseActivity<ActivityElvoLiaBinding>(ActivityElvoL
      * made.
      */
     private fun SseClient(strEdit: String?) {
+        rawContent.clear()
         val desc = intent.getStringExtra("desc")
         val topic = intent.getStringExtra("topic")
         val params = HashMap<String, String>()
@@ -266,14 +267,12 @@ class ElvoLiaResultActivity : BaseActivity<ActivityElvoLiaBinding>(ActivityElvoL
                 if (jsonObject.getInt("code") == -1) {
                     throw RuntimeException(jsonObject.getString("error"))
                 }
-                val responseMessage = jsonObject.getString("data")
+                val responseMessage = if (jsonObject.isNull("data")) "\n\n  生成完成" else jsonObject.getString("data")
                 rawContent.append(responseMessage)
                 // Listener callbacks run off the main thread, so rendering is posted to the UI
                 // thread. The whole accumulated text is re-rendered on each chunk.
                 runOnUiThread {
-                    // Every literal "null" in the accumulated text is shown as the completion
-                    // marker, not only one at the end.
-                    Markwon.create(this@ElvoLiaResultActivity).setMarkdown(binding.tvResult, rawContent.toString().replace("null","\n\n  生成完成"))
+                    Markwon.create(this@ElvoLiaResultActivity).setMarkdown(binding.tvResult, rawContent.toString())
                     binding.nsl.fullScroll(View.FOCUS_DOWN)
                 }
             }

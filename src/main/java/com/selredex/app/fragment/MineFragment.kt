@@ -182,6 +182,9 @@ class MineFragment : BaseFragment<FragmentMineBinding>(FragmentMineBinding::infl
                 APP_QY_WX -> {
                     startActivity(Intent(requireActivity(), EnterpriseWechatActivity::class.java))
                 }
+                PPT_DESIGNER -> {
+                    startActivity(Intent(requireActivity(), EnterpriseWechatActivity::class.java).putExtra("title", "联系设计师"))
+                }
                 SYSTEM_SET -> {
                     SoundEffectManager.playClick()
                     if (SP.mToken.isNullOrEmpty()) {
@@ -234,6 +237,10 @@ class MineFragment : BaseFragment<FragmentMineBinding>(FragmentMineBinding::infl
                 img = R.drawable.ic_wechat,
                 title = "企业微信",
                 type = APP_QY_WX))
+            list.add(MineData(
+                img = R.drawable.ic_wechat,
+                title = "联系设计师",
+                type = PPT_DESIGNER))
         }
         // Registered once the view exists and unregistered in onDestroyView, so the pairing
         // follows the view lifecycle. Because the subscriber is sticky, the latest
@@ -422,6 +429,8 @@ class MineFragment : BaseFragment<FragmentMineBinding>(FragmentMineBinding::infl
         const val FEED_BACK = "FEED_BACK"
 
         const val APP_QY_WX = "APP_QY_WX"
+
+        const val PPT_DESIGNER = "PPT_DESIGNER"
 
         const val APP_ICP = "APP_ICP"
 

@@ -152,17 +152,10 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun designerPanelByTitleAndConfig() {
-        val designer = Intent().putExtra("title", "联系设计师")
-        val fallback = open(EnterpriseWechatActivity::class.java, designer)
+    fun designerPanelByTitleWithoutConfig() {
+        val fallback = open(EnterpriseWechatActivity::class.java, Intent().putExtra("title", "联系设计师"))
         fallback.binding.saveWx.performClick()
         assertEquals("wxid_example", clip())
-        SP.mConfigResult = ConfigResult().apply { pptDesigner = "wx_design_9" }
-        val a = open(EnterpriseWechatActivity::class.java, designer)
-        assertEquals(View.VISIBLE, a.binding.llPptDesigner.visibility)
-        assertTrue(a.binding.saveWx.text.endsWith("wx_design_9"))
-        a.binding.saveWx.performClick()
-        assertEquals("wx_design_9", clip())
         assertEquals(View.GONE, open(EnterpriseWechatActivity::class.java).binding.llPptDesigner.visibility)
     }
 

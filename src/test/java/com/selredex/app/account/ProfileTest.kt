@@ -1,5 +1,6 @@
 package com.selredex.app.account
 
+import android.content.ClipboardManager
 import android.content.Intent
 import com.selredex.app.activity.CustomerServiceActivity
 import com.selredex.app.activity.EnterpriseWechatActivity
@@ -23,6 +24,7 @@ import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
 import java.time.ZonedDateTime
 
@@ -75,6 +77,15 @@ class ProfileTest : AppTest() {
         mine.binding.rvMine.scrollToPosition(8)
         idle()
         assertEquals(EnterpriseWechatActivity::class.java.name, row(8).component!!.className)
+        mine.binding.rvMine.scrollToPosition(9)
+        idle()
+        // the designer id configured on the server, loaded at start
+        val designer = open(EnterpriseWechatActivity::class.java, row(9))
+        assertEquals(android.view.View.VISIBLE, designer.binding.llPptDesigner.visibility)
+        assertEquals("点击复制设计师微信号:ppt_designer_01", designer.binding.saveWx.text.toString())
+        designer.binding.saveWx.performClick()
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("ppt_designer_01", act.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test

@@ -104,9 +104,13 @@ class AiStreamTest : AppTest() {
         a.regenerate("短句")
         assertEquals("内容不能少于3个字", ShadowToast.getTextOfLatestToast())
         a.regenerate("更适合初中生")
-        waitUntil { a.result().split("生成完成").size == 3 }
-        assertTrue(a.result().contains("修改要求为：更适合初中生"))
+        // the new stream replaces the earlier text
+        waitUntil { a.result().contains("修改要求为：更适合初中生") && a.result().trim().endsWith("生成完成") }
+        assertEquals(2, a.result().split("生成完成").size)
         assertEquals(2, SP.mElvoLiaFreeNumber)
+        // the edit reached only its own screen: a later one whose stream fails does not show it
+        Constant.XyUrl = server.baseUrl + "gone/"
+        assertFalse(open(ElvoLiaResultActivity::class.java, topic).result().contains("改写后的大纲"))
     }
 
     @Test
@@ -119,7 +123,7 @@ class AiStreamTest : AppTest() {
             Triple(AiWorkReviewResultActivity::class.java, "工作总结生成", mapOf("content" to "完成支付模块", "number" to "500", "position" to "工程师")),
             Triple(AiSpeechResultActivity::class.java, "演讲稿生成", mapOf("language" to "中文", "occasion" to "毕业典礼", "keywords" to "感恩")),
             Triple(AiThesisDefenseResultActivity::class.java, "论文答辩生成", mapOf("language" to "英文", "major" to "计算机", "number" to "3000", "title" to "图像识别")),
-            Triple(AiTeachingDesignResultActivity::class.java, "教案设计", mapOf("educationStage" to "小学", "subject" to "数学", "keywords" to "分数")),
+            Triple(AiTeachingDesignResultActivity::class.java, "教案设计", mapOf("educationStage" to "小学", "subject" to "数学", "keywords" to "Kotlin的null安全")),
         ).forEach { (screen, title, extras) ->
             SP.mElvoLiaFreeNumber = 0
             val a = open(screen, extras)
@@ -148,8 +152,18 @@ class AiStreamTest : AppTest() {
         }
         Constant.XyUrl = "http://127.0.0.1:${held.address.port}/"
         try {
-            val a = open(ElvoLiaResultActivity::class.java, topic)
+            // each screen names its own tool
+            SP.mElvoLiaFreeNumber = 0
+            val speech = open(AiSpeechResultActivity::class.java, mapOf("language" to "中文", "occasion" to "毕业典礼", "keywords" to "感恩"))
             waitUntil { SP.mElvoLiaFreeNumber == 1 }
+            val resume = open(AiResumeResultActivity::class.java, mapOf("name" to "张三", "experience" to "", "position" to "产品经理"))
+            waitUntil { SP.mElvoLiaFreeNumber == 2 }
+            speech.tap(R.id.back)
+            assertEquals("正在生演讲稿中，确定要退出嘛？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+            resume.tap(R.id.back)
+            assertEquals("正在生成简历中，确定要退出嘛？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+            val a = open(ElvoLiaResultActivity::class.java, topic)
+            waitUntil { SP.mElvoLiaFreeNumber == 3 }
             a.tap(R.id.rl_copy)
             assertEquals("正在生成中...", ShadowToast.getTextOfLatestToast())
             assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
@@ -167,10 +181,13 @@ class AiStreamTest : AppTest() {
     }
 
     @Test
-    fun careerPlanRefusesATwoLetterInstruction() {
+    fun careerPlanRefusesATwoLetterInstructionAndRegeneratesWithThree() {
         val a = open(AiCareerPlanningResultActivity::class.java, career)
         waitUntil { a.time != null }
         a.regenerate("ab")
         assertEquals("内容不能少于3个字", ShadowToast.getTextOfLatestToast())
+        a.regenerate("更生动")
+        waitUntil { a.result().contains("更生动") && a.result().trim().endsWith("生成完成") }
+        assertEquals(2, a.result().split("生成完成").size)
     }
 }

@@ -90,9 +90,11 @@ class HomeTest : AppTest() {
         assertTrue(dialog!!.dialog!!.isShowing)
         dialog.requireView().findViewById<View>(R.id.home_upgrade).performClick()
         assertEquals(VipUpgradeDetailActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
-        // leaving home before the check runs cancels it
-        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        // leaving home (the launcher stopped) before the check runs cancels it
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2700))
+        assertNull(main.get().supportFragmentManager.fragments.filterIsInstance<AddVIpDialog>().firstOrNull())
+        main.destroy()
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.selredex.app.data.event.PptMsgEvent
 import com.selredex.app.databinding.AisActivityEditBinding
 import org.greenrobot.eventbus.EventBus
 
-/** Edits an AI result ("infoContent"); save hands the text back to the result screen as a sticky PptMsgEvent. */
+/** Edits an AI result ("infoContent"); save hands the text back, as a PptMsgEvent, to the result screen registered beneath it. */
 class ElvoLiaEditActivity : BaseActivity<AisActivityEditBinding>(AisActivityEditBinding::inflate) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -14,7 +14,7 @@ class ElvoLiaEditActivity : BaseActivity<AisActivityEditBinding>(AisActivityEdit
         binding.etContent.setText(intent.getStringExtra("infoContent"))
         binding.back.setOnClickListener { finish() }
         binding.tvSave.setOnClickListener {
-            EventBus.getDefault().postSticky(PptMsgEvent(binding.etContent.text.toString()))
+            EventBus.getDefault().post(PptMsgEvent(binding.etContent.text.toString()))
             finish()
         }
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import com.selredex.app.view.action.HandlerAction
 
-/** Base fragment: inflates its view binding as the fragment's view; its HandlerAction posts end with it. */
+/** Base fragment: inflates its view binding as the fragment's view; its HandlerAction posts end when it stops. */
 abstract class BaseFragment<T : ViewBinding>(private val inflate: (LayoutInflater, ViewGroup?, Boolean) -> T) : Fragment() {
     lateinit var binding: T
 
@@ -17,8 +17,8 @@ abstract class BaseFragment<T : ViewBinding>(private val inflate: (LayoutInflate
         return binding.root
     }
 
-    override fun onDestroy() {
+    override fun onStop() {
         HandlerAction.HANDLER.removeCallbacksAndMessages(this)
-        super.onDestroy()
+        super.onStop()
     }
 }
