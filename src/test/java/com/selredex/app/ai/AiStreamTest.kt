@@ -62,6 +62,8 @@ class AiStreamTest : AppTest() {
         idle()
     }
     private val topic = mapOf("topic" to "西游记", "desc" to "面向小学生")
+    private val speech = mapOf("language" to "中文", "occasion" to "毕业典礼", "keywords" to "感恩")
+    private val resume = mapOf("name" to "张三", "experience" to "", "position" to "产品经理")
     private val career = mapOf("educationBackground" to "本科", "workExperience" to "两年开发", "skills" to "Kotlin", "mbti" to "INTJ")
 
     @Test
@@ -117,11 +119,11 @@ class AiStreamTest : AppTest() {
     fun eachScreenStreamsItsEndpointWithItsFields() {
         listOf(
             // an optional field left empty (no experience, no MBTI) is accepted and left out
-            Triple(AiResumeResultActivity::class.java, "简历生成", mapOf("name" to "张三", "experience" to "", "position" to "产品经理")),
+            Triple(AiResumeResultActivity::class.java, "简历生成", resume),
             Triple(AiCareerPlanningResultActivity::class.java, "职业规划生成", career + ("mbti" to "")),
             Triple(AiEssayResultActivity::class.java, "学生作文生成", mapOf("carrier" to "记叙文", "number" to "600", "phase" to "初中", "title" to "我的母亲")),
             Triple(AiWorkReviewResultActivity::class.java, "工作总结生成", mapOf("content" to "完成支付模块", "number" to "500", "position" to "工程师")),
-            Triple(AiSpeechResultActivity::class.java, "演讲稿生成", mapOf("language" to "中文", "occasion" to "毕业典礼", "keywords" to "感恩")),
+            Triple(AiSpeechResultActivity::class.java, "演讲稿生成", speech),
             Triple(AiThesisDefenseResultActivity::class.java, "论文答辩生成", mapOf("language" to "英文", "major" to "计算机", "number" to "3000", "title" to "图像识别")),
             Triple(AiTeachingDesignResultActivity::class.java, "教案设计", mapOf("educationStage" to "小学", "subject" to "数学", "keywords" to "Kotlin的null安全")),
         ).forEach { (screen, title, extras) ->
@@ -154,13 +156,13 @@ class AiStreamTest : AppTest() {
         try {
             // each screen names its own tool
             SP.mElvoLiaFreeNumber = 0
-            val speech = open(AiSpeechResultActivity::class.java, mapOf("language" to "中文", "occasion" to "毕业典礼", "keywords" to "感恩"))
+            val speechScreen = open(AiSpeechResultActivity::class.java, speech)
             waitUntil { SP.mElvoLiaFreeNumber == 1 }
-            val resume = open(AiResumeResultActivity::class.java, mapOf("name" to "张三", "experience" to "", "position" to "产品经理"))
+            val resumeScreen = open(AiResumeResultActivity::class.java, resume)
             waitUntil { SP.mElvoLiaFreeNumber == 2 }
-            speech.tap(R.id.back)
+            speechScreen.tap(R.id.back)
             assertEquals("正在生演讲稿中，确定要退出嘛？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-            resume.tap(R.id.back)
+            resumeScreen.tap(R.id.back)
             assertEquals("正在生成简历中，确定要退出嘛？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
             val a = open(ElvoLiaResultActivity::class.java, topic)
             waitUntil { SP.mElvoLiaFreeNumber == 3 }
