@@ -151,7 +151,7 @@ class StandInServer {
     }
 
     private fun signed(path: String) = path.startsWith("api/ppt/") &&
-        listOf("api/ppt/payment/alipay/payV3", "api/ppt/data/", "api/ppt/ai/chatCustomer/", "api/ppt/course/").none { path.startsWith(it) }
+        listOf("api/ppt/payment/alipay/payV3", "api/ppt/data/", "api/ppt/course/").none { path.startsWith(it) }
 
     private fun route(ex: HttpExchange, path: String, f: (String) -> String?, u: User?): String {
         settle()

@@ -67,6 +67,7 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
 
 
     private var isGenerating = false
+    private var currentEventSource: EventSource? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,13 +118,13 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
             }
 
             val fileName = "PPT_职业规划${educationBackground}_请使用WPS编辑.txt" // 定义文件名称
-            val file = File(cacheDir, fileName) // 在缓存目录中创建 txt 文件
+            val file = File(cacheDir, fileName.replace('/', '_')) // 在缓存目录中创建 txt 文件
 
             try {
                 file.writeText(binding.tvResult.text.toString()) // 将 TextView 中的内容写入 txt 文件
                 val shareIntent = Intent().apply {
                     action = Intent.ACTION_SEND
-                    type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+                    type = "text/plain"
                     putExtra(
                         Intent.EXTRA_STREAM, FileProvider.getUriForFile(this@AiCareerPlanningResultActivity,
                             "$packageName.fileprovider", file
@@ -159,7 +160,7 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
                 if (time.isNotNullAndEmpty()) {
                     mElvoLiaHistoryInfo2?.let { history ->
                         if (history.size > 0) {
-                            for (i in 0 until history.size) {
+                            for (i in history.size - 1 downTo 0) {
                                 if (history[i].key_time.equals(time)) {
                                     history.removeAt(i)//先删除
                                 }
@@ -251,6 +252,7 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
 
     override fun onDestroy() {
         super.onDestroy()
+        currentEventSource?.cancel()
         EventBus.getDefault().unregister(this)
     }
 
@@ -289,11 +291,11 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
 
         // The timestamp is fixed when the activity is created, so every request from this screen
         // is signed with the same value.
-        SignUtils.addSign(timestamp, Gson().toJson(jsonMap))
+        val sign = SignUtils.addSign(timestamp, Gson().toJson(jsonMap))
         // Day-long timeouts keep a slow stream from timing out between chunks.
         val okHttpClient = OkHttpClient.Builder().connectTimeout(1, TimeUnit.DAYS).readTimeout(1, TimeUnit.DAYS).build()
 
-        val request: Request = Request.Builder().url(url).addHeader("token", SP.mToken!!).addHeader("Content-Type", "application/json").post(Gson().toJson(jsonMap).toRequestBody("application/json;charset=utf-8".toMediaType())).build()
+        val request: Request = Request.Builder().url(url).addHeader("token", SP.mToken!!).addHeader("Content-Type", "application/json").addHeader("sign", sign).addHeader("timestamp", timestamp).post(Gson().toJson(jsonMap).toRequestBody("application/json;charset=utf-8".toMediaType())).build()
 
         // These callbacks run on an OkHttp thread, so the UI is only touched through
         // runOnUiThread, while isGenerating is written from this thread.
@@ -346,9 +348,11 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
             override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
                 super.onFailure(eventSource, t, response)
                 isGenerating = false
+                runOnUiThread { if (!isDestroyed) toast(t?.message ?: "生成失败，请重试") }
             }
         })
 
+        currentEventSource = realEventSource
         realEventSource.connect(okHttpClient)
 
 

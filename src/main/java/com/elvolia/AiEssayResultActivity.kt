@@ -57,6 +57,7 @@ class AiEssayResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activit
     private var formattedContent = StringBuilder() // 存储格式化后的内容
     val url: String = Constant.XyUrl + "api/ppt/ai/chatCustomer/aiComposition"
     private var isGenerating = false
+    private var currentEventSource: EventSource? = null
     private val dataItemsList: MutableList<DataItem> = ArrayList()
     private var infoContent: String? = null
     val timestamp: String = System.currentTimeMillis().toString()
@@ -126,14 +127,14 @@ class AiEssayResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activit
             }
 
             val fileName = "PPT_" + "学生作文" + title + "_请使用WPS编辑.txt"
-            val file = File(cacheDir, fileName)
+            val file = File(cacheDir, fileName.replace('/', '_'))
             try {
                 file.writeText(binding.tvResult.text.toString())
 
                 // 使用FileProvider获取文件URI
                 val intent = Intent().apply {
                     action = Intent.ACTION_SEND
-                    type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+                    type = "text/plain"
                     putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                         this@AiEssayResultActivity,
                         "$packageName.fileprovider",
@@ -167,7 +168,7 @@ class AiEssayResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activit
             // saves nothing.
             if (time.isNotNullAndEmpty()) {
                 if (mElvoLiaHistoryInfo2.isNotNull() && mElvoLiaHistoryInfo2?.isNotEmpty() == true) {
-                    for (i in 0 until mElvoLiaHistoryInfo2!!.size) {
+                    for (i in mElvoLiaHistoryInfo2!!.size - 1 downTo 0) {
                         if (mElvoLiaHistoryInfo2!![i].key_time.equals(time)) {
                             mElvoLiaHistoryInfo2?.removeAt(i)
                         }
@@ -264,6 +265,7 @@ class AiEssayResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activit
 
     override fun onDestroy() {
         super.onDestroy()
+        currentEventSource?.cancel()
         EventBus.getDefault().unregister(this)
     }
 
@@ -304,7 +306,7 @@ class AiEssayResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activit
 
         // timestamp is fixed when the activity is created, so every request from this instance is
         // signed with the same value.
-        SignUtils.addSign(timestamp, Gson().toJson(params))
+        val sign = SignUtils.addSign(timestamp, Gson().toJson(params))
 
         val builder = OkHttpClient.Builder()
         // One-day timeouts let a slow stream stay idle for a long time without OkHttp closing it.
@@ -315,6 +317,7 @@ class AiEssayResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activit
             .url(url)
             .addHeader("token", SP.mToken!!)
             .addHeader("Content-Type", "application/json")
+            .addHeader("sign", sign).addHeader("timestamp", timestamp)
             .post(
                 Gson().toJson(params)
                     .toRequestBody("application/json;charset=utf-8".toMediaType())
@@ -368,8 +371,10 @@ class AiEssayResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activit
             override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
                 super.onFailure(eventSource, t, response)
                 isGenerating = false
+                runOnUiThread { if (!isDestroyed) toast(t?.message ?: "生成失败，请重试") }
             }
         })
+        currentEventSource = realEventSource
         realEventSource.connect(okHttpClient)
 
     }

@@ -55,6 +55,7 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
 
     private var infoContent: String? = null
     private var isGenerating = false
+    private var currentEventSource: EventSource? = null
     var mElvoLiaHistoryInfo1: List<ElvoLiaHistoryInfo>? = null
     var mElvoLiaHistoryInfo2: ArrayList<ElvoLiaHistoryInfo>? = null
     var time: String? = null
@@ -95,12 +96,12 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
                 toast("正在生成中...")
                 return@setOnClickListener
             }
-            val txtFile = File(cacheDir, "PPT_" + intent.getStringExtra("name") + "的简历" + "_请使用WPS编辑${".txt"}")
+            val txtFile = File(cacheDir, ("PPT_" + intent.getStringExtra("name") + "的简历" + "_请使用WPS编辑${".txt"}").replace('/', '_'))
             try {
                 txtFile.writeText(binding.tvResult.text.toString())
                 val shareIntent = Intent().apply {
                     action = Intent.ACTION_SEND
-                    type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+                    type = "text/plain"
                     // The authority must match the FileProvider declared for
                     // "${packageName}.fileprovider", or getUriForFile throws and the catch below
                     // shows the failure toast.
@@ -201,7 +202,7 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
         jsonObject["userId"] = SP.mUserId!!
         // This is the timestamp field fixed when the activity was created, so every request from
         // this instance signs with the same value.
-        SignUtils.addSign(timestamp, Gson().toJson(jsonObject))
+        val sign = SignUtils.addSign(timestamp, Gson().toJson(jsonObject))
         // Day-long timeouts keep the stream open while the server pauses between chunks; a normal
         // read timeout would end generation early.
         val client =
@@ -213,6 +214,7 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
             .url(url)
             .addHeader("token", SP.mToken!!)
             .addHeader("Content-Type", "application/json")
+            .addHeader("sign", sign).addHeader("timestamp", timestamp)
             .post(Gson().toJson(jsonObject).toRequestBody("application/json;charset=utf-8".toMediaType()))
             .build()
         // Callbacks run on OkHttp's threads, not the main thread, so every view update inside goes
@@ -259,8 +261,10 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
             override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
                 super.onFailure(eventSource, t, response)
                 isGenerating = false
+                runOnUiThread { if (!isDestroyed) toast(t?.message ?: "生成失败，请重试") }
             }
         })
+        currentEventSource = builder
         builder.connect(client)
     }
 
@@ -322,6 +326,7 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
 
     override fun onDestroy() {
         super.onDestroy()
+        currentEventSource?.cancel()
         EventBus.getDefault().unregister(this)
     }
 

@@ -51,6 +51,7 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
 
     private var infoContent: String? = null
     private var isGenerating = false
+    private var currentEventSource: EventSource? = null
     private var rawContent = StringBuilder()
     private var formattedContent = StringBuilder()
     val url = Constant.XyUrl + "api/ppt/ai/chatCustomer/aiSpeech"
@@ -122,14 +123,14 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
             // A null keyWords is written into the name as the text "null".
             val title = "PPT_" + "演讲稿" + keyWords + "_请使用WPS编辑"
             val filename = "$title.txt"
-            val file = File(cacheDir, filename) 
+            val file = File(cacheDir, filename.replace('/', '_')) 
 
             try {
                 file.writeText(binding.tvResult.text.toString())
                 
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
-                intent.type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+                intent.type = "text/plain"
                 // Needs a FileProvider with this authority whose paths include cacheDir; otherwise
                 // getUriForFile throws and the catch shows the failure toast.
                 val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
@@ -158,7 +159,7 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
             // Until one stream has closed normally, time is null and copying saves no history.
             if (time.isNotNullAndEmpty()) {
                 if (mElvoLiaHistoryInfo2.isNotNull() && mElvoLiaHistoryInfo2!!.size > 0) {
-                    for (i in 0 until mElvoLiaHistoryInfo2!!.size) {
+                    for (i in mElvoLiaHistoryInfo2!!.size - 1 downTo 0) {
                         if (mElvoLiaHistoryInfo2!![i].key_time == time) {
                             mElvoLiaHistoryInfo2?.removeAt(i)
                         }
@@ -258,6 +259,7 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
 
     override fun onDestroy() {
         super.onDestroy()
+        currentEventSource?.cancel()
         EventBus.getDefault().unregister(this)
     }
 
@@ -290,7 +292,7 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
 
         // The timestamp is captured once per activity instance, so every request from this screen
         // is signed with the same value.
-        SignUtils.addSign(
+        val sign = SignUtils.addSign(
             timestamp, Gson().toJson(
                 map
             )
@@ -307,6 +309,7 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
             .url(url)
             .addHeader("token", SP.mToken!!)
             .addHeader("Content-Type", "application/json")
+            .addHeader("sign", sign).addHeader("timestamp", timestamp)
             .post(
                 Gson().toJson(
                     map
@@ -371,9 +374,11 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
             ) {
                 super.onFailure(eventSource, t, response)
                 isGenerating = false
+                runOnUiThread { if (!isDestroyed) toast(t?.message ?: "生成失败，请重试") }
             }
         })
         // Returns at once; results arrive through the listener above.
+        currentEventSource = realEventSource
         realEventSource.connect(client)
     }
 

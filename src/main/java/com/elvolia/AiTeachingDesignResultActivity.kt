@@ -71,6 +71,7 @@ class AiTeachingDesignResultActivity :
      * Flag indicating if the app is in a generating state.
      */
     private var isGenerating = false
+    private var currentEventSource: EventSource? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -145,7 +146,7 @@ class AiTeachingDesignResultActivity :
 
             // The file name is built from keywords, so sharing again with the same keywords
             // overwrites the same cache file.
-            val file = File(cacheDir, fileName)
+            val file = File(cacheDir, fileName.replace('/', '_'))
 
             try {
                 // 将字符串写入文件
@@ -153,7 +154,7 @@ class AiTeachingDesignResultActivity :
 
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
-                intent.setType("application/vnd.openxmlformats-officedocument.wordprocessingml.document")
+                intent.setType("text/plain")
                 // The authority must match the FileProvider declared for packageName +
                 // ".fileprovider", or getUriForFile throws and the catch shows the failure toast.
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,  packageName+ ".fileprovider", file))
@@ -276,7 +277,7 @@ class AiTeachingDesignResultActivity :
 
         // The field timestamp is fixed when the activity is created, so every request from this
         // screen is signed with the same value.
-        SignUtils.addSign(timestamp, Gson().toJson(map))
+        val sign = SignUtils.addSign(timestamp, Gson().toJson(map))
 
         // 创建 OkHttpClient 并配置超时
         val client = OkHttpClient.Builder()
@@ -289,6 +290,7 @@ class AiTeachingDesignResultActivity :
             .url(url)
             .addHeader("token", SP.mToken!!)
             .addHeader("Content-Type", "application/json")
+            .addHeader("sign", sign).addHeader("timestamp", timestamp)
             .post(Gson().toJson(map).toRequestBody("application/json;charset=utf-8".toMediaType()))
             .build()
         // 建立 SSE 连接
@@ -345,8 +347,10 @@ class AiTeachingDesignResultActivity :
                 // 处理错误
                 super.onFailure(eventSource, t, response)
                 isGenerating = false
+                runOnUiThread { if (!isDestroyed) toast(t?.message ?: "生成失败，请重试") }
             }
         })
+        currentEventSource = eventSource
         eventSource.connect(client)
 
     }
@@ -428,6 +432,7 @@ class AiTeachingDesignResultActivity :
 
     override fun onDestroy() {
         super.onDestroy()
+        currentEventSource?.cancel()
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this)
     }

@@ -63,6 +63,7 @@ class AiThesisDefenseResultActivity :
     private var rawContent = StringBuilder()
     private var formattedContent = StringBuilder()
     private var isGenerating = false
+    private var currentEventSource: EventSource? = null
 
 
     private var major: String? = null
@@ -137,12 +138,12 @@ class AiThesisDefenseResultActivity :
             // Shadows the field. A null title or language is concatenated as the text "null".
             val title = title + "答辩" + language
             val fileName = ("PPT_$title" + "_请使用WPS编辑.txt")
-            val file = File(cacheDir, fileName)
+            val file = File(cacheDir, fileName.replace('/', '_'))
             try {
                 file.writeText(binding.tvResult.text.toString()) // 使用 Kotlin 简洁的写入扩展函数
                 val shareIntent = Intent().apply {
                     action = Intent.ACTION_SEND
-                    type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+                    type = "text/plain"
                     putExtra(
                         Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(
@@ -272,6 +273,7 @@ class AiThesisDefenseResultActivity :
 
     override fun onDestroy() {
         super.onDestroy()
+        currentEventSource?.cancel()
         EventBus.getDefault().unregister(this)
     }
 
@@ -310,7 +312,7 @@ class AiThesisDefenseResultActivity :
 
         params["userId"] = SP.mUserId!!
 
-        SignUtils.addSign(timestamp, Gson().toJson(params))
+        val sign = SignUtils.addSign(timestamp, Gson().toJson(params))
 
         val okHttpClientBuilder = OkHttpClient.Builder()
         // Day-long timeouts keep a slow streamed generation from being cut off.
@@ -323,6 +325,7 @@ class AiThesisDefenseResultActivity :
             .url(url)
             .addHeader("token", SP.mToken!!)
             .addHeader("Content-Type", "application/json")
+            .addHeader("sign", sign).addHeader("timestamp", timestamp)
             .post(
                 json.toRequestBody("application/json;charset=utf-8".toMediaType())
             )
@@ -386,8 +389,10 @@ class AiThesisDefenseResultActivity :
                 ) {
                     super.onFailure(eventSource, t, response)
                     isGenerating = false
+                    runOnUiThread { if (!isDestroyed) toast(t?.message ?: "生成失败，请重试") }
                 }
             })
+        currentEventSource = eventSources
         eventSources.connect(okHttpClient)
     }
 

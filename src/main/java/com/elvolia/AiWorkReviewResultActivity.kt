@@ -58,6 +58,7 @@ class AiWorkReviewResultActivity :
     var mElvoLiaHistoryInfo1: List<ElvoLiaHistoryInfo>? = null
     var mElvoLiaHistoryInfo2: ArrayList<ElvoLiaHistoryInfo>? = null
     private var isGenerating = false
+    private var currentEventSource: EventSource? = null
     private var rawContent = StringBuilder()
     private var formattedContent = StringBuilder()
     private var infoContent: String? = null
@@ -139,7 +140,7 @@ class AiWorkReviewResultActivity :
             val fileName = "PPT_${title}_请使用WPS编辑.txt"
             val file = File(
                 cacheDir,
-                fileName
+                fileName.replace('/', '_')
             )
 
             try {
@@ -148,7 +149,7 @@ class AiWorkReviewResultActivity :
                 val shareIntent = Intent(
                     Intent.ACTION_SEND
                 ).apply {
-                    type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+                    type = "text/plain"
                     putExtra(
                         Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(
@@ -187,7 +188,7 @@ class AiWorkReviewResultActivity :
             if (time.isNotNullAndEmpty()) {
                 if (mElvoLiaHistoryInfo2.isNotNull()) {
                     if (mElvoLiaHistoryInfo2!!.size > 0) {
-                        for (i in mElvoLiaHistoryInfo2!!.indices) {
+                        for (i in mElvoLiaHistoryInfo2!!.indices.reversed()) {
                             val bean = mElvoLiaHistoryInfo2!![i]
                             if (bean.key_time.equals(time)) {
                                 mElvoLiaHistoryInfo2?.removeAt(i)
@@ -302,6 +303,7 @@ class AiWorkReviewResultActivity :
 
     override fun onDestroy() {
         super.onDestroy()
+        currentEventSource?.cancel()
         EventBus.getDefault().unregister(this)
     }
 
@@ -326,7 +328,7 @@ class AiWorkReviewResultActivity :
         // The signature is built from the same JSON that is sent as the body. The timestamp is
         // fixed when the activity is created, so every request from this screen signs with the
         // same value.
-        SignUtils.addSign(timestamp, Gson().toJson(postData).toString())
+        val sign = SignUtils.addSign(timestamp, Gson().toJson(postData).toString())
         // Both timeouts are one day so that a long stream is not cut off by the connect or read
         // timeout.
         val client: OkHttpClient = OkHttpClient.Builder()
@@ -340,6 +342,7 @@ class AiWorkReviewResultActivity :
                 SP.mToken!!
             )
             .addHeader("Content-Type", "application/json")
+            .addHeader("sign", sign).addHeader("timestamp", timestamp)
             .post(
                 Gson().toJson(postData)
                     .toRequestBody("application/json;charset=utf-8".toMediaType())
@@ -415,9 +418,11 @@ class AiWorkReviewResultActivity :
                 ) {
                     super.onFailure(eventSource, t, response)
                     isGenerating = false
+                    runOnUiThread { if (!isDestroyed) toast(t?.message ?: "生成失败，请重试") }
                 }
             }
         )
+        currentEventSource = mEventSource
         mEventSource.connect(client)
     }
 

@@ -69,6 +69,7 @@ class ElvoLiaResultActivity : BaseActivity<ActivityElvoLiaBinding>(ActivityElvoL
     private var formattedContent = StringBuilder()
     var time: String? = null
     private var isGenerating = false
+    private var currentEventSource: EventSource? = null
     val url = Constant.XyUrl + "api/ppt/ai/chatCustomer/elvoLia"
     val timestamp = System.currentTimeMillis().toString()
     private val dataItemsList: MutableList<DataItem> = ArrayList()
@@ -129,12 +130,12 @@ class ElvoLiaResultActivity : BaseActivity<ActivityElvoLiaBinding>(ActivityElvoL
                 return@setOnClickListener
             }
             val resultString = binding.tvResult.text.toString()
-            val tempPath = File(cacheDir, "PPT_${intent.getStringExtra("topic")}_请使用WPS编辑.txt")
+            val tempPath = File(cacheDir, ("PPT_${intent.getStringExtra("topic")}_请使用WPS编辑.txt").replace('/', '_'))
             try {
                 tempPath.writeText(resultString)
                 val shareIntent = Intent().apply {
                     action = Intent.ACTION_SEND
-                    type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+                    type = "text/plain"
                     // The authority must match a FileProvider declared under this package name, or
                     // getUriForFile throws and the catch shows the failure toast.
                     putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this@ElvoLiaResultActivity, "${packageName}.fileprovider", tempPath))
@@ -161,7 +162,7 @@ class ElvoLiaResultActivity : BaseActivity<ActivityElvoLiaBinding>(ActivityElvoL
             // result keep a single history entry.
             if (time.isNotNullAndEmpty()) {
                 if (mElvoLiaHistoryInfo2.isNotNull() && mElvoLiaHistoryInfo2!!.size > 0) {
-                    for (i in mElvoLiaHistoryInfo2!!.indices) {
+                    for (i in mElvoLiaHistoryInfo2!!.indices.reversed()) {
                         val itemInfo = mElvoLiaHistoryInfo2!![i]
                         if (itemInfo.key_time == time) {
                             mElvoLiaHistoryInfo2?.removeAt(i)
@@ -229,7 +230,7 @@ class ElvoLiaResultActivity : BaseActivity<ActivityElvoLiaBinding>(ActivityElvoL
         // The signature is computed over the same timestamp and the same JSON that is sent as the
         // body. The timestamp is fixed when the activity is created, so every request from this
         // screen reuses it.
-        SignUtils.addSign(timestamp, Gson().toJson(params))
+        val sign = SignUtils.addSign(timestamp, Gson().toJson(params))
         val builder = OkHttpClient.Builder()
         // The day-long timeouts keep OkHttp from cutting off a slow stream that can stay open for
         // the whole generation.
@@ -242,7 +243,7 @@ class ElvoLiaResultActivity : BaseActivity<ActivityElvoLiaBinding>(ActivityElvoL
         ).addHeader(
                 "Content-Type",
                 "application/json"
-        ).post(
+        ).addHeader("sign", sign).addHeader("timestamp", timestamp).post(
                 Gson().toJson(params)
                         .toRequestBody("application/json;charset=utf-8".toMediaType())
         )
@@ -289,10 +290,12 @@ class ElvoLiaResultActivity : BaseActivity<ActivityElvoLiaBinding>(ActivityElvoL
             override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
                 super.onFailure(eventSource, t, response)
                 isGenerating = false
+                runOnUiThread { if (!isDestroyed) toast(t?.message ?: "生成失败，请重试") }
             }
 
         }
         val realEventSource = RealEventSource(request, listener)
+        currentEventSource = realEventSource
         realEventSource.connect(client)
     }
     private fun formatText(text: String?): SpannableString {
@@ -430,6 +433,7 @@ class ElvoLiaResultActivity : BaseActivity<ActivityElvoLiaBinding>(ActivityElvoL
     }
     override fun onDestroy() {
         super.onDestroy()
+        currentEventSource?.cancel()
         EventBus.getDefault().unregister(this)
     }
 }

@@ -27,16 +27,20 @@ import com.selredex.app.testing.AppTest
 import com.selredex.app.view.SP
 import com.selredex.common.util.SPUtils
 import com.selredex.config.net.Constant
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.IOException
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -60,6 +64,19 @@ class AiStreamTest : AppTest() {
         (shadowOf(d).view as EditText).setText(instruction)
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
+    }
+    /** A server on 127.0.0.1 that opens an event stream and hands it to [events]; Constant.XyUrl points at it. */
+    private fun local(events: (HttpExchange) -> Unit): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { ex ->
+            ex.responseHeaders.add("Content-Type", "text/event-stream")
+            ex.sendResponseHeaders(200, 0)
+            ex.responseBody.flush()
+            events(ex)
+            ex.close()
+        }
+        executor = Executors.newCachedThreadPool()
+        start()
+        Constant.XyUrl = "http://127.0.0.1:${address.port}/"
     }
     private val topic = mapOf("topic" to "西游记", "desc" to "面向小学生")
     private val speech = mapOf("language" to "中文", "occasion" to "毕业典礼", "keywords" to "感恩")
@@ -141,18 +158,15 @@ class AiStreamTest : AppTest() {
     @Test
     fun backWhileGeneratingAsksFirst() {
         val release = CountDownLatch(1)
-        val held = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { ex ->
-                ex.responseHeaders.add("Content-Type", "text/event-stream")
-                ex.sendResponseHeaders(200, 0)
-                ex.responseBody.flush()
-                release.await()
-                ex.close()
+        val dropped = CountDownLatch(1)
+        // streams that stay open, sending a comment line now and then, until released or dropped by the app
+        val held = local { ex ->
+            try {
+                while (!release.await(50, TimeUnit.MILLISECONDS)) ex.responseBody.apply { write(":\n".toByteArray()); flush() }
+            } catch (e: IOException) {
+                dropped.countDown()
             }
-            executor = Executors.newCachedThreadPool()
-            start()
         }
-        Constant.XyUrl = "http://127.0.0.1:${held.address.port}/"
         try {
             // each screen names its own tool
             SP.mElvoLiaFreeNumber = 0
@@ -164,7 +178,8 @@ class AiStreamTest : AppTest() {
             assertEquals("正在生演讲稿中，确定要退出嘛？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
             resumeScreen.tap(R.id.back)
             assertEquals("正在生成简历中，确定要退出嘛？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-            val a = open(ElvoLiaResultActivity::class.java, topic)
+            val screen = Robolectric.buildActivity(ElvoLiaResultActivity::class.java, Intent(host, ElvoLiaResultActivity::class.java).putExtra("topic", "西游记").putExtra("desc", "面向小学生")).setup()
+            val a = screen.get()
             waitUntil { SP.mElvoLiaFreeNumber == 3 }
             a.tap(R.id.rl_copy)
             assertEquals("正在生成中...", ShadowToast.getTextOfLatestToast())
@@ -176,6 +191,9 @@ class AiStreamTest : AppTest() {
             d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             idle()
             assertTrue(a.isFinishing)
+            // leaving ends the stream
+            screen.destroy()
+            assertTrue(dropped.await(5, TimeUnit.SECONDS))
         } finally {
             release.countDown()
             held.stop(0)
@@ -183,13 +201,37 @@ class AiStreamTest : AppTest() {
     }
 
     @Test
+    fun aServerErrorIsShown() {
+        val failing = local { ex -> ex.responseBody.write("data: {\"code\":-1,\"error\":\"今日次数已用完\"}\n\n".toByteArray()) }
+        try {
+            listOf(
+                ElvoLiaResultActivity::class.java to topic,
+                AiThesisDefenseResultActivity::class.java to mapOf("language" to "英文", "major" to "计算机", "number" to "3000", "title" to "图像识别"),
+                AiResumeResultActivity::class.java to resume,
+                AiWorkReviewResultActivity::class.java to mapOf("content" to "完成支付模块", "number" to "500", "position" to "工程师"),
+            ).forEach { (screen, extras) ->
+                ShadowToast.reset()
+                open(screen, extras)
+                waitUntil { ShadowToast.getTextOfLatestToast() != null }
+                assertEquals(screen.simpleName, "今日次数已用完", ShadowToast.getTextOfLatestToast())
+            }
+        } finally {
+            failing.stop(0)
+        }
+    }
+
+    @Test
     fun careerPlanRefusesATwoLetterInstructionAndRegeneratesWithThree() {
-        val a = open(AiCareerPlanningResultActivity::class.java, career)
+        val a = open(AiCareerPlanningResultActivity::class.java, career + ("educationBackground" to "本科/自动化"))
         waitUntil { a.time != null }
         a.regenerate("ab")
         assertEquals("内容不能少于3个字", ShadowToast.getTextOfLatestToast())
         a.regenerate("更生动")
         waitUntil { a.result().contains("更生动") && a.result().trim().endsWith("生成完成") }
         assertEquals(2, a.result().split("生成完成").size)
+        // an education with a slash still gives a file to share
+        a.tap(R.id.rl_share)
+        val share = shadowOf(a).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(a.result(), a.contentResolver.openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)!!.reader().readText())
     }
 }

@@ -98,7 +98,7 @@ class ElvoLiaHistoryActivity : BaseActivity<ActivityElvoLiaHistoryBinding>(Activ
                         file.writeText(data.value_content)
                         val intent = Intent()
                         intent.action = Intent.ACTION_SEND
-                        intent.type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+                        intent.type = "text/plain"
                         // The authority must match the FileProvider declared as
                         // "<package>.fileprovider", and that provider must expose cacheDir.
                         val uri = FileProvider.getUriForFile(this@ElvoLiaHistoryActivity, "$packageName.fileprovider", file)
