@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -32,7 +33,8 @@ class EnterpriseWechatActivity : BaseActivity<ActivityQyWexinBinding>(ActivityQy
     private companion object {
         private const val PERMISSION_REQUEST_CODE = 1
         private val PERMISSIONS = arrayOf(
-            Manifest.permission.READ_MEDIA_IMAGES
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES
+            else Manifest.permission.READ_EXTERNAL_STORAGE
         )
     }
 
@@ -73,8 +75,8 @@ class EnterpriseWechatActivity : BaseActivity<ActivityQyWexinBinding>(ActivityQy
             setGone(binding.llPptDesigner)
         }
         binding.save.setOnClickListener {
-            // Saving needs READ_MEDIA_IMAGES. If it is missing, the save resumes in
-            // onRequestPermissionsResult once the user grants it.
+            // Saving needs READ_MEDIA_IMAGES (READ_EXTERNAL_STORAGE before Android 13). If it is
+            // missing, the save resumes in onRequestPermissionsResult once the user grants it.
             if (checkPermissions(this)) {
                 saveImg()
             } else {
@@ -95,10 +97,10 @@ class EnterpriseWechatActivity : BaseActivity<ActivityQyWexinBinding>(ActivityQy
         }
         return (ContextCompat.checkSelfPermission(
             context,
-            Manifest.permission.READ_MEDIA_IMAGES
+            PERMISSIONS[0]
         ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
             context,
-            Manifest.permission.READ_MEDIA_IMAGES
+            PERMISSIONS[0]
         ) == PackageManager.PERMISSION_GRANTED)
     }
 

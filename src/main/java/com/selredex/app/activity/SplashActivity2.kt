@@ -10,7 +10,6 @@ import com.selredex.app.view.extend.toast
 import com.selredex.config.net.APi_Locahost
 import com.selredex.config.net.Constant
 import com.selredex.config.util.SignUtils
-import java.io.IOException
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
@@ -61,7 +60,7 @@ class SplashActivity2 : BaseActivity<ActivitySplash2Binding>(ActivitySplash2Bind
                     loge("getTest: ${string}")
                     toast("getTest: ${string}")
                     binding.tvAdd.text = string.toString()
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     Timber.tag("getTest：").e(e.toString())
                     e.printStackTrace()
                 }

@@ -1,6 +1,7 @@
 package com.selredex.app.fragment
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -160,7 +161,11 @@ class MineFragment : BaseFragment<FragmentMineBinding>(FragmentMineBinding::infl
                     val uri = Uri.parse("market://details?id=" + AppInfoUtil.getPackageName(requireActivity()))
                     val it = Intent(Intent.ACTION_VIEW, uri)
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivity(it)
+                    try {
+                        startActivity(it)
+                    } catch (e: ActivityNotFoundException) {
+                        ToastUtil2.showToast(activity, "未安装应用市场")
+                    }
                 }
                 FOUR_WHAT -> {
                     SoundEffectManager.playClick()

@@ -51,7 +51,7 @@ public interface APi {
     @POST(value = "api/ppt/content/white/one")
     Call<ResponseBody> getContentWhiteOne(@Header("sign") String sign, @Header("timestamp") String timestamp, @Body RequestBody body);
 
-    @GET(value = "api/ppt/content/white/customer")
+    @POST(value = "api/ppt/content/white/customer")
     Call<ResponseBody> getConfigInfo(@Header("sign") String sign, @Header("timestamp") String timestamp, @Body RequestBody requestBody);
 
     @POST(value = "api/ppt/content/white/status")

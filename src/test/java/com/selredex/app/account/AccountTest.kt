@@ -7,6 +7,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
@@ -26,6 +27,7 @@ import com.selredex.app.view.SP
 import com.selredex.app.view.SoundEffectManager
 import com.selredex.common.user.activity.FeedbackActivity
 import com.selredex.config.Configs
+import com.selredex.config.net.Constant
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -45,6 +47,13 @@ class AccountTest : AppTest() {
         .primaryClip!!.getItemAt(0).text.toString()
     private fun next(a: Activity) = shadowOf(a).nextStartedActivity
 
+    /** Waits until the reply to the last request is posted to the main thread, and runs it. */
+    private fun reply() {
+        val end = System.currentTimeMillis() + 5000
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(20)
+        idle()
+    }
+
     class Events { val got = CopyOnWriteArrayList<String>(); @Subscribe fun on(e: MsgEvent) { got += e.msg } }
 
     @Test
@@ -62,6 +71,14 @@ class AccountTest : AppTest() {
         a.binding.smsLogin.performClick()
         waitUntil { toast() == "验证码错误" }
         assertNull(SP.mToken)
+        assertFalse(a.isFinishing)
+        // an error status with a text body: no code is sent and no login happens, the screen stays
+        Constant.XyUrl = server.baseUrl + "files/x/"
+        a.binding.sms.performClick()
+        reply()
+        assertTrue(a.binding.sms.isEnabled)
+        a.binding.smsLogin.performClick()
+        reply()
         assertFalse(a.isFinishing)
     }
 
@@ -100,6 +117,15 @@ class AccountTest : AppTest() {
         b.binding.edtPhone.setText(phone)
         b.binding.bindPhone.performClick()
         assertEquals("短信验证码不能为空", toast())
+        Constant.XyUrl = server.baseUrl + "files/x/"
+        b.binding.sms.performClick()
+        reply()
+        assertTrue(b.binding.sms.isEnabled)
+        b.binding.edtSms.setText("000000")
+        b.binding.bindPhone.performClick()
+        reply()
+        assertFalse(b.isFinishing)
+        Constant.XyUrl = server.baseUrl
         b.binding.sms.performClick()
         waitUntil { !b.binding.sms.isEnabled }
         b.binding.edtSms.setText(server.smsCode(phone))

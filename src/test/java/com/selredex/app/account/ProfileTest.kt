@@ -71,6 +71,10 @@ class ProfileTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, row(2).action)
         assertEquals(SetVoiceActivity::class.java.name, row(3).component!!.className)
         assertEquals("market://details?id=com.selredex.app", row(4).dataString)
+        shadowOf(act.application).checkActivities(true) // no store app is installed here
+        mine.binding.rvMine.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        assertEquals("未安装应用市场", ShadowToast.getTextOfLatestToast())
+        shadowOf(act.application).checkActivities(false)
         assertEquals(CustomerServiceActivity::class.java.name, row(5).component!!.className)
         assertEquals("https://beian.miit.gov.cn/", row(6).dataString)
         assertEquals(FeedbackActivity::class.java.name, row(7).component!!.className)

@@ -14,7 +14,6 @@ import com.selredex.app.view.extend.toast
 import com.selredex.config.net.APi
 import com.selredex.config.net.Constant
 import com.selredex.config.util.SignUtils
-import java.io.IOException
 import java.util.HashMap
 import me.simple.ktx.isNotNull
 import me.simple.ktx.isNotNullAndEmpty
@@ -33,6 +32,8 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>(ActivityBindPho
     HandlerAction {
 
     private var smsCode: String? = null
+
+    private var countDownTimer: CountDownTimer? = null
 
     /**
      * Captured once when the activity is created. Every request from this screen sends this same
@@ -109,7 +110,7 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>(ActivityBindPho
                         }else{
                             toast(msg)
                         }
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         Timber.e("${e}")
                         e.printStackTrace()
                     }
@@ -148,7 +149,7 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>(ActivityBindPho
                             return
                         }
                         startCountdown()
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         Timber.tag("getUerInfo：").e(e.toString())
                         e.printStackTrace()
                     }
@@ -166,7 +167,7 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>(ActivityBindPho
         binding.sms.isEnabled = false
 
         // 300 seconds times 1000 gives 300000 ms, ticking once per second.
-        val countDownTimer = object : CountDownTimer((COUNTDOWN_SECONDS * 1000).toLong(), 1000) {
+        countDownTimer = object : CountDownTimer((COUNTDOWN_SECONDS * 1000).toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division drops the remainder, so 299600 ms left shows 299.
                 val seconds = (millisUntilFinished / 1000).toInt()
@@ -178,10 +179,11 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>(ActivityBindPho
                 binding.sms.text = "获取验证码"
             }
         }
-        countDownTimer.start()
+        countDownTimer?.start()
     }
 
     override fun onDestroy() {
+        countDownTimer?.cancel()
         super.onDestroy()
     }
 

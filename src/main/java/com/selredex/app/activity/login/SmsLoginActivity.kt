@@ -18,7 +18,6 @@ import com.selredex.config.Configs
 import com.selredex.config.net.APi
 import com.selredex.config.net.Constant
 import com.selredex.config.util.SignUtils
-import java.io.IOException
 import me.simple.ktx.isNotNull
 import me.simple.ktx.isNotNullAndEmpty
 import me.simple.ktx.isNull
@@ -36,6 +35,8 @@ import timber.log.Timber
 class SmsLoginActivity : HandlerAction, BaseActivity<ActivityLoginSmsBinding>(ActivityLoginSmsBinding::inflate) {
 
     private var smsCode: String? = null
+
+    private var countDownTimer: CountDownTimer? = null
 
     /**
      * Captured once when the activity is created, so every signed request from this screen reuses
@@ -157,7 +158,7 @@ class SmsLoginActivity : HandlerAction, BaseActivity<ActivityLoginSmsBinding>(Ac
                             toast(msg)
                         }
 
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         Timber.e(e.toString())
                         e.printStackTrace()
                     }
@@ -204,7 +205,7 @@ class SmsLoginActivity : HandlerAction, BaseActivity<ActivityLoginSmsBinding>(Ac
                         // send leaves it usable for a retry.
                         startCountdown()
                     }
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -221,7 +222,7 @@ class SmsLoginActivity : HandlerAction, BaseActivity<ActivityLoginSmsBinding>(Ac
 
         // 300 seconds gives a 300,000 ms timer that ticks every 1,000 ms. The button stays
         // disabled until onFinish.
-        object : CountDownTimer((COUNTDOWN_SECONDS * 1000).toLong(), 1000) {
+        countDownTimer = object : CountDownTimer((COUNTDOWN_SECONDS * 1000).toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division drops the remainder. For example, 299,400 ms left shows "299".
                 val secondsRemaining = (millisUntilFinished / 1000).toInt()
@@ -237,6 +238,7 @@ class SmsLoginActivity : HandlerAction, BaseActivity<ActivityLoginSmsBinding>(Ac
     }
 
     override fun onDestroy() {
+        countDownTimer?.cancel()
         super.onDestroy()
     }
 
