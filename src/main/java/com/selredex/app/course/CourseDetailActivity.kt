@@ -113,8 +113,8 @@ class CourseDetailActivity : BaseActivity<ActivityCourseDetailBinding>(
         } else {
             hashMap["userId"] = SP.mUserId!!
         }
-        // The activity must be started with a "pptId" extra. A null id throws here.
-        hashMap["mainId"] = mainId!!
+        // Without a "pptId" extra there is nothing to load and the page stays empty.
+        hashMap["mainId"] = mainId ?: return
         // Course details and downloads use the XyUrl_test base, while order and payment calls use
         // XyUrl.
         val retrofit: Retrofit = Retrofit.Builder().baseUrl(Constant.XyUrl_test).build()
@@ -134,6 +134,7 @@ class CourseDetailActivity : BaseActivity<ActivityCourseDetailBinding>(
                         401 -> {
                             val intent = Intent(this@CourseDetailActivity, LoginActivity::class.java)
                             startActivity(intent)
+                            return
                         }
                     }
 
@@ -181,13 +182,15 @@ class CourseDetailActivity : BaseActivity<ActivityCourseDetailBinding>(
                         }
 
                     }
-                } catch (e: IOException) {
-                    // Only I/O errors from reading the body are caught here; parse errors are not.
+                } catch (e: Exception) {
+                    // Any failure to read or parse the reply ends here and leaves the page empty.
                     e.printStackTrace()
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {}
+            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                toast(t.message)
+            }
         })
     }
 
@@ -391,12 +394,14 @@ class CourseDetailActivity : BaseActivity<ActivityCourseDetailBinding>(
                         // not from bean1.
                         DownloadCurrentActivity.launch(this@CourseDetailActivity,bean.data.pptDownload,bean.data.mainName,bean.data.mainImg)
                     }
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {}
+            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                toast(t.message)
+            }
         })
     }
 

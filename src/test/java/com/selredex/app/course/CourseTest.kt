@@ -74,8 +74,18 @@ class CourseTest : AppTest() {
 
     @Test
     fun homeLoadsImagesAndCourseList() {
+        // a page removed before its list arrives drops the list (taking it would crash the app)
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        val crashes = mutableListOf<Throwable>()
+        main.setUncaughtExceptionHandler { _, e -> crashes += e }
+        val gone = PsHomeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, gone).commitNow()
+        host.supportFragmentManager.beginTransaction().remove(gone).commitNow()
         val rv = page.binding.mRecyclerView3
         waitUntil { (rv.adapter?.itemCount ?: 0) == 6 && synchronized(asked) { asked.containsAll(page.homeBgRUL.take(6)) } }
+        main.uncaughtExceptionHandler = handler
+        assertEquals(listOf<Throwable>(), crashes)
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val open = shadowOf(home).nextStartedActivity
         assertEquals(CourseDetailActivity::class.java.name to "102", open.cls() to open.getStringExtra("pptId"))
@@ -112,6 +122,11 @@ class CourseTest : AppTest() {
 
     @Test
     fun detailRendersAndDownloadGoesPrivacyLoginMember() {
+        // opened without an id, or the details answered with an HTTP error: the page stays blank
+        start<CourseDetailActivity> { CourseDetailActivity.launch(it) }
+        Constant.XyUrl_test = server.baseUrl + "files/x/"
+        open(CourseDetailActivity::class.java, Intent().putExtra("pptId", "102"))
+        Constant.XyUrl_test = server.baseUrl
         val act = open(CourseDetailActivity::class.java, Intent().putExtra("pptId", "102"))
         waitUntil { act.findViewById<TextView>(R.id.mTextView01).text.contains("本讲讲解职场PPT课程第2讲") }
         fun tap(): Intent? {
@@ -127,6 +142,9 @@ class CourseTest : AppTest() {
         login()
         assertEquals(VipDetailActivity::class.java.name, tap()!!.cls())
         makeMember()
+        Constant.XyUrl_test = server.baseUrl + "files/x/"
+        assertNull(tap())
+        Constant.XyUrl_test = server.baseUrl
         assertNull(tap())
         waitUntil { shadowOf(act).peekNextStartedActivity() != null }
         val dl = shadowOf(act).nextStartedActivity

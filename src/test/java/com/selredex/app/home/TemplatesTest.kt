@@ -19,6 +19,7 @@ import com.selredex.app.activity.word.WordFragment
 import com.selredex.app.testing.AppTest
 import com.selredex.common.param.SPKeys
 import com.selredex.common.util.SPUtils
+import com.selredex.config.net.Constant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -70,6 +71,9 @@ class TemplatesTest : AppTest() {
         login()
         makeMember()
         val detail = open(WordDetailActivity::class.java, row)
+        Constant.XyUrl = server.baseUrl + "files/x/"
+        detail.binding.rlAdd.performClick()
+        Constant.XyUrl = server.baseUrl
         detail.binding.rlAdd.performClick()
         waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
         val dl = open(DownloadWordActivity::class.java, shadowOf(detail).nextStartedActivity)

@@ -22,6 +22,7 @@ import com.selredex.app.activity.vip.VipUpgradeDetailActivity
 import com.selredex.app.testing.AppTest
 import com.selredex.app.view.ConfigResult
 import com.selredex.app.view.SP
+import com.selredex.config.net.Constant
 import com.tencent.mmkv.MMKV
 import com.xgr.easypay.EasyPay
 import okhttp3.OkHttpClient
@@ -68,6 +69,10 @@ class PurchaseTest : AppTest() {
     @Test
     fun pptDetailGatesInOrder() {
         SP.mConfigResult = ConfigResult().apply { isShowSinglePay = "1" }
+        // details answered with an HTTP error: the page stays blank
+        Constant.XyUrl = server.baseUrl + "files/x/"
+        start<PptDetailActivity> { PptDetailActivity.launch(it, "2102", "1") }
+        Constant.XyUrl = server.baseUrl
         val act = start<PptDetailActivity> { PptDetailActivity.launch(it, "2102", "1") }
         val desc = act.findViewById<TextView>(R.id.mTextView01)
         waitUntil { desc.text.contains("年终总结模板2") }
@@ -102,6 +107,9 @@ class PurchaseTest : AppTest() {
         val other = start<PptDetailActivity> { PptDetailActivity.launch(it, "2103", "1") }
         waitUntil { other.findViewById<TextView>(R.id.mTextView01).text.isNotEmpty() }
         makeMember()
+        Constant.XyUrl = server.baseUrl + "files/x/"
+        tap(other.findViewById(R.id.rl_add))
+        Constant.XyUrl = server.baseUrl
         tap(other.findViewById(R.id.rl_add))
         assertEquals(DownloadCurrentActivity::class.java.name, started(other))
     }

@@ -60,7 +60,7 @@ class HomeFragmentV2 :
     // 初始化RecyclerView
     private fun setupRecyclerView() {
         viewModel.getTypeListV2(requireActivity())
-        viewModel.mPptTypeInfoV2.observe(requireActivity()) { list ->
+        viewModel.mPptTypeInfoV2.observe(viewLifecycleOwner) { list ->
             Log.e("loadCategoryData", list.toString())
             // A null emission throws here.
             processCategoryData(list!!)

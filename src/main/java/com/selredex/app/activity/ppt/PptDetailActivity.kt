@@ -121,6 +121,7 @@ class PptDetailActivity : BaseActivity<ActivityPptDetailBinding>(
                                 LoginActivity::class.java
                             )
                             startActivity(intent)
+                            return
                         }
 
                         val data = AndroidDes3Util.decode(baseModel.data)
@@ -194,12 +195,13 @@ class PptDetailActivity : BaseActivity<ActivityPptDetailBinding>(
                             }
                         }
 
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                    toast(t.message)
                 }
             })
     }
@@ -419,7 +421,7 @@ class PptDetailActivity : BaseActivity<ActivityPptDetailBinding>(
                         else -> toast(baseInfo.msg)
                     }
                     loge("downloadPpt" + jsonStr)
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     loge("downloadPpt:" + e)
                     e.printStackTrace()
                 }

@@ -127,13 +127,15 @@ class WordDetailActivity :
                     } else
                         toast(result.msg)
 
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
             }
 
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {}
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                toast(t.message)
+            }
         })
     }
 
