@@ -1,11 +1,9 @@
 package com.selredex.app
 
-import android.os.Looper
 import android.view.ViewGroup
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$app`
 import com.elvolia.AiEssayActivity
-import com.selredex.app.activity.SplashActivity2
 import com.selredex.app.activity.download.DownloadLIstFragment
 import com.selredex.app.data.MsgEvent
 import com.selredex.app.data.event.EventConstant
@@ -15,7 +13,6 @@ import com.selredex.app.fragment.MineFragment
 import com.selredex.app.lly.MainActivity
 import com.selredex.app.testing.AppTest
 import com.selredex.app.view.SP
-import com.selredex.config.net.Constant
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,18 +64,6 @@ class MainActivityTest : AppTest() {
         waitUntil { sticky() == EventConstant.REFRESH_USER_INFO }
         assertFalse("the server's user info says not a member", SP.mMember)
         assertEquals(SP.mUserId, SP.mUserInfo!!.userId)
-    }
-
-    @Test
-    fun splashTestKeepsItsTextOnAnErrorReply() {
-        val a = Robolectric.buildActivity(SplashActivity2::class.java).setup().get()
-        val shown = a.binding.tvAdd.text.toString()
-        Constant.XyUrl = server.baseUrl + "files/x/"
-        a.binding.tvAdd.performClick()
-        val end = System.currentTimeMillis() + 5000
-        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(20)
-        idle()
-        assertEquals(shown, a.binding.tvAdd.text.toString())
     }
 
     @Test

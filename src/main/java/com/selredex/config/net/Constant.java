@@ -9,9 +9,9 @@ public class Constant {
 
     public static String pptUrl = "https://www.51pptw.com/";
 
-    public static String XyUrl_test = "http://ppt.api.example:8081/";
+    public static String XyUrl_test = "https://ppt.api.example:8081/";
 
-    public static String XyUrl = "http://ppt.api.example:8081/";
+    public static String XyUrl = "https://ppt.api.example:8081/";
 
     public static String mockUrl = "http://mock-api.com";
 

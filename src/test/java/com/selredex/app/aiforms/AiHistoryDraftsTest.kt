@@ -19,6 +19,7 @@ import com.selredex.app.activity.ai.ElvoLiaHistoryActivity
 import com.selredex.app.activity.ai.ElvoLiaHistoryInfo
 import com.selredex.app.testing.AppTest
 import com.selredex.common.util.SPUtils
+import com.selredex.config.net.Constant
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -89,5 +90,13 @@ class AiHistoryDraftsTest : AppTest() {
         a.tap(R.id.tv_add)
         waitUntil { a.text(R.id.tv_add).contains("code") }
         assertTrue(a.text(R.id.tv_add).let { it.contains("\"code\":200") && it.contains("# 写一个西游记的PPT大纲") })
+        // an error status with a text body: the screen stays, with the last reply shown
+        val shown = a.text(R.id.tv_add)
+        Constant.XyUrl = server.baseUrl + "files/x/"
+        a.tap(R.id.tv_add)
+        val end = System.currentTimeMillis() + 5000
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(20)
+        idle()
+        assertEquals(shown, a.text(R.id.tv_add))
     }
 }
