@@ -7,7 +7,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
@@ -46,13 +45,6 @@ class AccountTest : AppTest() {
     private fun clip() = (ApplicationProvider.getApplicationContext<Context>().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
         .primaryClip!!.getItemAt(0).text.toString()
     private fun next(a: Activity) = shadowOf(a).nextStartedActivity
-
-    /** Waits until the reply to the last request is posted to the main thread, and runs it. */
-    private fun reply() {
-        val end = System.currentTimeMillis() + 5000
-        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(20)
-        idle()
-    }
 
     class Events { val got = CopyOnWriteArrayList<String>(); @Subscribe fun on(e: MsgEvent) { got += e.msg } }
 

@@ -94,9 +94,7 @@ class AiHistoryDraftsTest : AppTest() {
         val shown = a.text(R.id.tv_add)
         Constant.XyUrl = server.baseUrl + "files/x/"
         a.tap(R.id.tv_add)
-        val end = System.currentTimeMillis() + 5000
-        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(20)
-        idle()
+        reply()
         assertEquals(shown, a.text(R.id.tv_add))
     }
 }
