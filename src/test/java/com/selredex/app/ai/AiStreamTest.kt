@@ -152,6 +152,10 @@ class AiStreamTest : AppTest() {
             extras.values.forEach { assertTrue("${screen.simpleName}: $it in $text", text.contains(it)) }
             assertFalse(text.contains("#"))
             assertEquals(1, SP.mElvoLiaFreeNumber)
+            // a regeneration replaces the earlier text
+            a.regenerate("更详细一些")
+            waitUntil { a.result().contains("更详细一些") && a.result().trim().endsWith("生成完成") }
+            assertEquals(2, a.result().split("生成完成").size)
         }
     }
 
@@ -228,7 +232,6 @@ class AiStreamTest : AppTest() {
         assertEquals("内容不能少于3个字", ShadowToast.getTextOfLatestToast())
         a.regenerate("更生动")
         waitUntil { a.result().contains("更生动") && a.result().trim().endsWith("生成完成") }
-        assertEquals(2, a.result().split("生成完成").size)
         // an education with a slash still gives a file to share
         a.tap(R.id.rl_share)
         val share = shadowOf(a).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
