@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 class AiWorkReviewResultActivity :
-    BaseActivity<ActivityElvoLiaResultBinding?>(ActivityElvoLiaResultBinding::inflate),
+    BaseActivity<ActivityElvoLiaResultBinding>(ActivityElvoLiaResultBinding::inflate),
     HandlerAction {
 
     private var content: String? = null
@@ -76,7 +76,7 @@ class AiWorkReviewResultActivity :
         content = intent.getStringExtra("content")
         number = intent.getStringExtra("number")
         position = intent.getStringExtra("position")
-        binding!!.title.text = "工作总结生成"
+        binding.title.text = "工作总结生成"
 
         launch(Dispatchers.IO) {
             val string = SPUtils.getString(
@@ -100,7 +100,7 @@ class AiWorkReviewResultActivity :
             }
         }
 
-        binding!!.back.setOnClickListener {
+        binding.back.setOnClickListener {
             if (isGenerating) {
                 AlertDialog.Builder(this)
                     .setTitle("温馨提示")
@@ -115,7 +115,7 @@ class AiWorkReviewResultActivity :
         }
 
 
-        binding!!.tvHistory.setOnClickListener {
+        binding.tvHistory.setOnClickListener {
             startActivity(
                 Intent(
                     this@AiWorkReviewResultActivity,
@@ -125,7 +125,7 @@ class AiWorkReviewResultActivity :
         }
 
 
-        binding!!.rlShare.setOnClickListener {
+        binding.rlShare.setOnClickListener {
             SoundEffectManager.playClick()
             // The result text is partial during generation, so share, copy, edit and regenerate
             // are refused until the stream ends.
@@ -144,7 +144,7 @@ class AiWorkReviewResultActivity :
             )
 
             try {
-                file.writeText(binding!!.tvResult.text.toString())
+                file.writeText(binding.tvResult.text.toString())
 
                 val shareIntent = Intent(
                     Intent.ACTION_SEND
@@ -174,7 +174,7 @@ class AiWorkReviewResultActivity :
         SseClient("")
 
 
-        binding!!.rlCopy.setOnClickListener {
+        binding.rlCopy.setOnClickListener {
 
             SoundEffectManager.playClick()
             if (isGenerating) {
@@ -182,7 +182,7 @@ class AiWorkReviewResultActivity :
                 return@setOnClickListener
             }
 
-            val copyText = binding!!.tvResult.text.toString().trim { it <= ' ' }
+            val copyText = binding.tvResult.text.toString().trim { it <= ' ' }
             JumpUtils.copyText(this, copyText)
 
             if (time.isNotNullAndEmpty()) {
@@ -215,7 +215,7 @@ class AiWorkReviewResultActivity :
             }
             toast("复制成功")
         }
-        binding!!.rlEdit.setOnClickListener {
+        binding.rlEdit.setOnClickListener {
 
             SoundEffectManager.playClick()
             if (isGenerating) {
@@ -223,7 +223,7 @@ class AiWorkReviewResultActivity :
                 return@setOnClickListener
             }
 
-            val copyText = binding!!.tvResult.text.toString().trim { it <= ' ' }
+            val copyText = binding.tvResult.text.toString().trim { it <= ' ' }
             val intent = Intent(
                 this,
                 ElvoLiaEditActivity::class.java
@@ -232,7 +232,7 @@ class AiWorkReviewResultActivity :
             startActivity(intent)
         }
 
-        binding!!.rlRegenerate.setOnClickListener {
+        binding.rlRegenerate.setOnClickListener {
 
             SoundEffectManager.playClick()
             if (isGenerating) {
@@ -243,7 +243,7 @@ class AiWorkReviewResultActivity :
             showEdit()
         }
 
-        binding!!.rlPptSearch.setOnClickListener {
+        binding.rlPptSearch.setOnClickListener {
             SoundEffectManager.playClick()
             pptClient()
         }
@@ -277,7 +277,7 @@ class AiWorkReviewResultActivity :
     fun receiveStudentEventBus(mPptMsgEvent: PptMsgEvent) {
         if (mPptMsgEvent.content.isNotNullAndEmpty()) {
             infoContent = mPptMsgEvent.content
-            binding!!.tvResult.text = mPptMsgEvent.content
+            binding.tvResult.text = mPptMsgEvent.content
         }
     }
 
@@ -392,10 +392,10 @@ class AiWorkReviewResultActivity :
                         val latestContent = rawContent.toString()
                         // 对全部内容进行 Markdown 渲染
                         Markwon.create(this@AiWorkReviewResultActivity).setMarkdown(
-                            binding!!.tvResult,
+                            binding.tvResult,
                             latestContent
                         )
-                        binding!!.nsl.fullScroll(View.FOCUS_DOWN)
+                        binding.nsl.fullScroll(View.FOCUS_DOWN)
                     }
                 }
 
