@@ -328,7 +328,7 @@ class AiWorkReviewResultActivity :
         // The signature is built from the same JSON that is sent as the body. The timestamp is
         // fixed when the activity is created, so every request from this screen signs with the
         // same value.
-        val sign = SignUtils.addSign(timestamp, Gson().toJson(postData).toString())
+        val sign = SignUtils.addSign(timestamp, Gson().toJson(postData))
         // Both timeouts are one day so that a long stream is not cut off by the connect or read
         // timeout.
         val client: OkHttpClient = OkHttpClient.Builder()
