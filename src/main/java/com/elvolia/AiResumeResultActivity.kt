@@ -189,20 +189,20 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
         val userName = intent.getStringExtra("name")
         val experience = intent.getStringExtra("experience")
         val position = intent.getStringExtra("position")
-        val jsonObject = HashMap<String, String>()
+        val params = HashMap<String, String>()
         // The "name", "experience" and "position" extras, SP.mUserId and SP.mToken must all be
         // set, or the !! operators throw here.
-        jsonObject["userName"] = userName!!
+        params["userName"] = userName!!
         if (content.isNullOrEmpty()) {
-            jsonObject["workInfo"] = experience!!
+            params["workInfo"] = experience!!
         } else {
-            jsonObject["workInfo"] = "对刚才生成的内容进行修改，修改要求为：$content"
+            params["workInfo"] = "对刚才生成的内容进行修改，修改要求为：$content"
         }
-        jsonObject["jobIntention"] = position!!
-        jsonObject["userId"] = SP.mUserId!!
+        params["jobIntention"] = position!!
+        params["userId"] = SP.mUserId!!
         // This is the timestamp field fixed when the activity was created, so every request from
         // this instance signs with the same value.
-        val sign = SignUtils.addSign(timestamp, Gson().toJson(jsonObject))
+        val sign = SignUtils.addSign(timestamp, Gson().toJson(params))
         // Day-long timeouts keep the stream open while the server pauses between chunks; a normal
         // read timeout would end generation early.
         val client =
@@ -215,7 +215,7 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
             .addHeader("token", SP.mToken!!)
             .addHeader("Content-Type", "application/json")
             .addHeader("sign", sign).addHeader("timestamp", timestamp)
-            .post(Gson().toJson(jsonObject).toRequestBody("application/json;charset=utf-8".toMediaType()))
+            .post(Gson().toJson(params).toRequestBody("application/json;charset=utf-8".toMediaType()))
             .build()
         // Callbacks run on OkHttp's threads, not the main thread, so every view update inside goes
         // through runOnUiThread.
