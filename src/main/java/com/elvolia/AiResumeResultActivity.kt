@@ -150,9 +150,9 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
                 toast("正在生成中...")
                 return@setOnClickListener
             }
-            val tt = binding.tvResult.text.toString().trim()
+            val text = binding.tvResult.text.toString().trim()
             val intent = Intent(this@AiResumeResultActivity, ElvoLiaEditActivity::class.java)
-            intent.putExtra("infoContent", tt)
+            intent.putExtra("infoContent", text)
             startActivity(intent)
         }
         binding.rlRegenerate.setOnClickListener {
@@ -219,7 +219,7 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
             .build()
         // Callbacks run on OkHttp's threads, not the main thread, so every view update inside goes
         // through runOnUiThread.
-        val builder = RealEventSource(request, object : EventSourceListener() {
+        val realEventSource = RealEventSource(request, object : EventSourceListener() {
             override fun onOpen(eventSource: EventSource, response: Response) {
                 super.onOpen(eventSource, response)
                 isGenerating = true
@@ -237,10 +237,10 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
                 if (code == -1) {
                     throw RuntimeException(jsonObject.getString("error"))
                 } else {
-                    val inR = if (jsonObject.isNull("data")) "\n\n  生成完成" else jsonObject.getString("data")
+                    val text = if (jsonObject.isNull("data")) "\n\n  生成完成" else jsonObject.getString("data")
                     // The whole buffer is re-rendered as Markdown on every chunk and scrolled to
                     // the bottom, so text keeps following the stream as it grows.
-                    rawContent.append(inR)
+                    rawContent.append(text)
                     val markwon = Markwon.create(this@AiResumeResultActivity)
                     runOnUiThread {
                         markwon.setMarkdown(binding.tvResult, rawContent.toString())
@@ -264,8 +264,8 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
                 runOnUiThread { if (!isDestroyed) toast(t?.message ?: "生成失败，请重试") }
             }
         })
-        currentEventSource = builder
-        builder.connect(client)
+        currentEventSource = realEventSource
+        realEventSource.connect(client)
     }
 
 
@@ -274,13 +274,13 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
 
     }
     private fun showEdit() {
-        val inputServer = EditText(this@AiResumeResultActivity)
+        val editText = EditText(this@AiResumeResultActivity)
         AlertDialog.Builder(this@AiResumeResultActivity)
             .setTitle("温馨提示")
             .setMessage("您想怎么优化上述内容，描述一下")
-            .setView(inputServer)
+            .setView(editText)
             .setPositiveButton("确定") { _: DialogInterface?, _: Int ->
-                val order = inputServer.text.toString()
+                val order = editText.text.toString()
                 // Input shorter than three characters keeps generation from starting, and the
                 // dialog closes anyway.
                 if (order.isEmpty() || order.length < 3) {
