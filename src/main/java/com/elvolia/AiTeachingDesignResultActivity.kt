@@ -210,7 +210,7 @@ class AiTeachingDesignResultActivity :
                 // same preference key.
                 mElvoLiaHistoryInfo2?.add(ElvoLiaHistoryInfo(time, text))
 
-                var listOfTest = Gson().toJson(
+                val json = Gson().toJson(
                     mElvoLiaHistoryInfo2
                 )
 
@@ -218,7 +218,7 @@ class AiTeachingDesignResultActivity :
                 SPUtils.put(
                     this@AiTeachingDesignResultActivity,
                     AI_PPT_HISTORY_KEY,
-                    listOfTest
+                    json
                 )
 
             }
@@ -356,9 +356,9 @@ class AiTeachingDesignResultActivity :
     }
 
     fun pptClient(){
-        val elvoLiaHistoryInfo = educationStage+subject+keywords
+        val keyword = educationStage+subject+keywords
 
-        SearchActivity.launch(this@AiTeachingDesignResultActivity, elvoLiaHistoryInfo)
+        SearchActivity.launch(this@AiTeachingDesignResultActivity, keyword)
 
     }
 
