@@ -397,8 +397,8 @@ class AiThesisDefenseResultActivity :
     }
 
     private fun pptClient() {
-        val title1 = "论文答辩" + major
-        SearchActivity.launch(this, title1)
+        val keyword = "论文答辩" + major
+        SearchActivity.launch(this, keyword)
     }
 
     companion object {
