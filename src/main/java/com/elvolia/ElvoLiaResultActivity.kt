@@ -182,9 +182,9 @@ class ElvoLiaResultActivity : BaseActivity<ActivityElvoLiaBinding>(ActivityElvoL
                 return@setOnClickListener
             }
             val inputText = binding.tvResult.text.toString().trim()
-            val intent_one = Intent(this, ElvoLiaEditActivity::class.java)
-            intent_one.putExtra("infoContent", inputText)
-            startActivity(intent_one)
+            val editIntent = Intent(this, ElvoLiaEditActivity::class.java)
+            editIntent.putExtra("infoContent", inputText)
+            startActivity(editIntent)
         }
         binding.rlRegenerate.setOnClickListener {
             SoundEffectManager.playClick()
