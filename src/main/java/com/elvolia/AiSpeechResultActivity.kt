@@ -271,7 +271,7 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
         return formatter.format(date)
     }
 
-    private fun SseClient(messageStr: String): Unit {
+    private fun SseClient(messageStr: String) {
         rawContent.clear()
         val map = HashMap<String, String>()
         language = intent.getStringExtra("language")
@@ -348,7 +348,7 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
 
                 // Runs on the main thread because OkHttp delivers SSE callbacks on its own
                 // background thread, and views may only be touched from the main thread.
-                this@AiSpeechResultActivity.runOnUiThread {
+                runOnUiThread {
                     Markwon.create(this@AiSpeechResultActivity).setMarkdown(
                         binding.tvResult,
                         rawContent.toString()
