@@ -82,10 +82,10 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
 
         launch(Dispatchers.IO) {
             //读历史记录
-            val string11 = SPUtils.getString(this@AiCareerPlanningResultActivity, AI_PPT_HISTORY_KEY)
+            val historyString = SPUtils.getString(this@AiCareerPlanningResultActivity, AI_PPT_HISTORY_KEY)
             // Gson yields null for a missing or empty stored string, which leaves the history
             // empty.
-            mElvoLiaHistoryInfo1 = Gson().fromJson(string11, object : TypeToken<List<ElvoLiaHistoryInfo?>?>() {}.type)
+            mElvoLiaHistoryInfo1 = Gson().fromJson(historyString, object : TypeToken<List<ElvoLiaHistoryInfo?>?>() {}.type)
             mElvoLiaHistoryInfo2?.clear()
             mElvoLiaHistoryInfo1?.let { history ->
                 for (elvoLiaHistoryInfo in history) {
