@@ -322,14 +322,14 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
                 val dataJson = if (resJson.isNull("data")) "\n\n  生成完成" else resJson.getString("data")
                 rawContent.append(dataJson)
 
-                runOnUiThread(Runnable { // 在主线程更新 UI
+                runOnUiThread { // 在主线程更新 UI
                     val markwon = Markwon.create(this@AiCareerPlanningResultActivity)
                     // The whole accumulated text is re-rendered on every chunk.
                     markwon.setMarkdown(binding.tvResult, rawContent.toString())
 
                     // Keeps the newest streamed text in view.
                     binding.nsl.fullScroll(View.FOCUS_DOWN)
-                })
+                }
             }
 
             override fun onClosed(eventSource: EventSource) {
