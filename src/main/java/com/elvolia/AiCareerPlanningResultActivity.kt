@@ -9,6 +9,7 @@ import android.widget.EditText
 import androidx.core.content.FileProvider
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.selredex.app.activity.SearchActivity
 import com.selredex.app.activity.ai.ElvoLiaEditActivity
 import com.selredex.app.activity.ai.ElvoLiaHistoryActivity
 import com.selredex.app.activity.ai.ElvoLiaHistoryInfo
@@ -363,6 +364,6 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
      */
     private fun pptClient() {
         val pptType = "职业规划${educationBackground}"
-        com.selredex.app.activity.SearchActivity.launch(this@AiCareerPlanningResultActivity, pptType)
+        SearchActivity.launch(this@AiCareerPlanningResultActivity, pptType)
     }
 }
