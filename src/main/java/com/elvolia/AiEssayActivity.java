@@ -324,7 +324,7 @@ public class AiEssayActivity extends AppCompatActivity implements View.OnClickLi
         // Style, word count, stage and title travel under these extra names, which the result page
         // must use to read them.
         intent.putExtra("carrier", essayStyle);
-        intent.putExtra("number", wordCount.toString());
+        intent.putExtra("number", wordCount);
         intent.putExtra("phase", educationLevel);
         intent.putExtra("title", essayTitle);
         startActivity(intent);
