@@ -143,7 +143,7 @@ public class AiCareerPlanningActivity extends AppCompatActivity implements View.
         intent.putExtra("educationBackground", educationBackground);
         intent.putExtra("workExperience", workExperience);
         intent.putExtra("skills", skills);
-        intent.putExtra("mbti", mbti.equals("") ? "" : mbti);
+        intent.putExtra("mbti", mbti);
         startActivity(intent);
 
         showToast("开始生成职业规划书...");
