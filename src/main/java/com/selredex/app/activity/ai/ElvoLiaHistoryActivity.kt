@@ -87,7 +87,7 @@ class ElvoLiaHistoryActivity : BaseActivity<ActivityElvoLiaHistoryBinding>(Activ
                 tvContent.text = data.value_content
                 val tvTime = holder.getView(R.id.tv_time) as TextView
                 tvTime.text = data.key_time
-                (holder.getView(R.id.tv_fz) as TextView).setOnClickListener {
+                holder.getView(R.id.tv_fz).setOnClickListener {
                     SoundEffectManager.playClick()
                     val time = System.currentTimeMillis()
                     // The timestamp gives each share its own file, so an earlier file a receiving
