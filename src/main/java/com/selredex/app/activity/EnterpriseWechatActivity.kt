@@ -211,11 +211,11 @@ class EnterpriseWechatActivity : BaseActivity<ActivityQyWexinBinding>(ActivityQy
         val height = v.bottom - v.top
 
         // The bitmap is marked opaque when the view is opaque or has a cache background color.
-        val mHasAlpha = !(v.drawingCacheBackgroundColor == 0 && !v.isOpaque)
+        val opaque = !(v.drawingCacheBackgroundColor == 0 && !v.isOpaque)
         val config = Bitmap.Config.ARGB_8888
         var bitmap = Bitmap.createBitmap(resources.displayMetrics, width, height, config)
         bitmap.density = resources.displayMetrics.densityDpi
-        if (mHasAlpha) {
+        if (opaque) {
             bitmap.setHasAlpha(false)
         }
 
