@@ -59,7 +59,7 @@ class SplashActivity2 : BaseActivity<ActivitySplash2Binding>(ActivitySplash2Bind
                     val string = response.body()!!.string()
                     loge("getTest: ${string}")
                     toast("getTest: ${string}")
-                    binding.tvAdd.text = string.toString()
+                    binding.tvAdd.text = string
                 } catch (e: Exception) {
                     Timber.tag("getTest：").e(e.toString())
                     e.printStackTrace()
