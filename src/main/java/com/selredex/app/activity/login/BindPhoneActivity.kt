@@ -88,8 +88,8 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>(ActivityBindPho
         // The signature covers the JSON of params, and the body below serialises the same map
         // again. Any change to params must happen before both lines, or the signed text and the
         // sent body will differ.
-        val jsonStr: String = SignUtils.addSign(timestamp, Gson().toJson(params))
-        api.bindPhone(jsonStr,timestamp,SP.mToken, Gson().toJson(params).toRequestBody("application/json;charset=utf-8".toMediaType()))
+        val sign: String = SignUtils.addSign(timestamp, Gson().toJson(params))
+        api.bindPhone(sign,timestamp,SP.mToken, Gson().toJson(params).toRequestBody("application/json;charset=utf-8".toMediaType()))
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -132,8 +132,8 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>(ActivityBindPho
         val api = builder.create(APi::class.java)
         val params: MutableMap<String, String> = HashMap()
         params["userPhone"] = phone
-        val jsonStr: String = SignUtils.addSign(timestamp, Gson().toJson(params))
-        api.phoneSms(jsonStr,timestamp, Gson().toJson(params).toRequestBody("application/json;charset=utf-8".toMediaType()))
+        val sign: String = SignUtils.addSign(timestamp, Gson().toJson(params))
+        api.phoneSms(sign,timestamp, Gson().toJson(params).toRequestBody("application/json;charset=utf-8".toMediaType()))
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
