@@ -226,8 +226,7 @@ class SmsLoginActivity : HandlerAction, BaseActivity<ActivityLoginSmsBinding>(Ac
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division drops the remainder. For example, 299,400 ms left shows "299".
                 val secondsRemaining = (millisUntilFinished / 1000).toInt()
-                val numbr = secondsRemaining.toString()
-                binding.sms.setText(numbr) // 显示剩余时间
+                binding.sms.setText(secondsRemaining.toString()) // 显示剩余时间
             }
 
             override fun onFinish() {
