@@ -138,17 +138,17 @@ class CourseDetailActivity : BaseActivity<ActivityCourseDetailBinding>(
                         }
                     }
 
-                    val abaData = base.data
+                    val details = base.data
 
-                    val pptContent: String = (abaData.pptContent+"")
-                    val pptName = abaData.mainName
-                    val pptPrice = abaData.mainPrice
+                    val pptContent: String = (details.pptContent+"")
+                    val pptName = details.mainName
+                    val pptPrice = details.mainPrice
                     binding.tvPrice.text="立即下载"
 
 
                     // Appending "" yields a String, so a null id becomes the text "null" rather
                     // than null.
-                    val pptId: String = (abaData.mainId+"")
+                    val pptId: String = (details.mainId+"")
                     if (isNotNullAndEmpty(pptContent)) {
                         // A rendering failure is swallowed so that the click listener below is
                         // still installed.
