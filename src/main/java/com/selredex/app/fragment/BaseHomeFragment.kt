@@ -205,10 +205,10 @@ class BaseHomeFragment : BaseFragment<FragmentBaseHomeBinding>(FragmentBaseHomeB
             addFragment(ExclFragment(), "Excl模板")
         }
 
-        binding!!.vpPager?.adapter = pagerAdapter
-        binding!!.vpPager?.addOnPageChangeListener(this)
+        binding.vpPager.adapter = pagerAdapter
+        binding.vpPager.addOnPageChangeListener(this)
 
-        binding!!.rvDataTab?.let {
+        binding.rvDataTab.let {
             tabAdapter.addItem("PPT模板")
             tabAdapter.addItem("Word模板")
             tabAdapter.addItem("Excl模板")
@@ -239,8 +239,8 @@ class BaseHomeFragment : BaseFragment<FragmentBaseHomeBinding>(FragmentBaseHomeB
     }
 
     override fun onTabSelected(recyclerView: RecyclerView, position: Int): Boolean {
-        binding!!.apply {
-            vpPager?.currentItem = position
+        binding.apply {
+            vpPager.currentItem = position
         }
         return true
     }
@@ -250,9 +250,9 @@ class BaseHomeFragment : BaseFragment<FragmentBaseHomeBinding>(FragmentBaseHomeB
         // The adapter and listeners are detached so the pager and tab adapter no longer hold this
         // fragment. The tab listener is cleared only when vpPager exists.
         if (binding != null) {
-            if (binding!!.vpPager != null) {
-                binding!!.vpPager!!.adapter = null
-                binding!!.vpPager!!.removeOnPageChangeListener(this)
+            if (binding.vpPager != null) {
+                binding.vpPager.adapter = null
+                binding.vpPager.removeOnPageChangeListener(this)
 
                 tabAdapter.setOnTabListener(null)
             }
