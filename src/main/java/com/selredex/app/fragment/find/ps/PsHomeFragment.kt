@@ -112,8 +112,7 @@ class PsHomeFragment : BaseFragment<FragmentPsHomeBinding>(FragmentPsHomeBinding
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewLifecycleOwner)))
             .subscribe(HttpObserver(
                 { data ->
-                    val data1 = data!!.data
-                    setAdapterRV(data1)
+                    setAdapterRV(data.data)
                 },
                 {
                     // request errors are ignored
