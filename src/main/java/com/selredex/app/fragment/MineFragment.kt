@@ -159,10 +159,10 @@ class MineFragment : BaseFragment<FragmentMineBinding>(FragmentMineBinding::infl
                     // Opens this app's own store page through the market scheme. NEW_TASK keeps
                     // the store in its own task.
                     val uri = Uri.parse("market://details?id=" + AppInfoUtil.getPackageName(requireActivity()))
-                    val it = Intent(Intent.ACTION_VIEW, uri)
-                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     try {
-                        startActivity(it)
+                        startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
                         ToastUtil2.showToast(activity, "未安装应用市场")
                     }
