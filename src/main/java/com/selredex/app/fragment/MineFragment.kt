@@ -351,7 +351,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>(FragmentMineBinding::infl
         startActivity(Intent(requireActivity(), CustomerServiceActivity::class.java))
     }
 
-    private fun intentToMainActivity() {
+    private fun intentToLoginActivity() {
         startActivity(Intent(requireActivity(), LoginActivity::class.java))
     }
 
