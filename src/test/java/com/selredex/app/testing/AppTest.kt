@@ -49,7 +49,7 @@ abstract class AppTest {
         server.reset()
         val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
         File(ctx.applicationInfo.dataDir, "shared_prefs").listFiles()?.forEach {
-            ctx.getSharedPreferences(it.name.removeSuffix(".xml"), 0).edit().clear().commit()
+            ctx.getSharedPreferences(it.name.removeSuffix(".xml"), android.content.Context.MODE_PRIVATE).edit().clear().commit()
         }
         EasyPay.paid = false
         PayTask.paid = false
