@@ -37,7 +37,7 @@ class CustomerServiceActivity : BaseActivity<ActivityCustomerServiceBinding>(
 
         // 添加复制QQ按钮
         builder.setPositiveButton("复制QQ") { dialog, _ ->
-            cDuplicate(Configs.customerService_QQ);
+            copyToClipboard(Configs.customerService_QQ);
             dialog?.dismiss()
         }
 
@@ -54,7 +54,7 @@ class CustomerServiceActivity : BaseActivity<ActivityCustomerServiceBinding>(
      * Puts the text on the clipboard as unlabelled plain text, replacing what it held, then toasts
      * the copied value so the user can check it.
      */
-    private fun cDuplicate(text: String) {
+    private fun copyToClipboard(text: String) {
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(null, text)
         clipboard.setPrimaryClip(clip)

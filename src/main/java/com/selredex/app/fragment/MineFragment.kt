@@ -355,7 +355,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>(FragmentMineBinding::infl
         startActivity(Intent(requireActivity(), LoginActivity::class.java))
     }
 
-    private fun cDuplicate(text: String) {
+    private fun copyToClipboard(text: String) {
         val clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(null, text)
         clipboard.setPrimaryClip(clip)
