@@ -222,7 +222,7 @@ class AiCareerPlanningResultActivity : BaseActivity<ActivityElvoLiaResultBinding
      * is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun receiveStudentEventBus(mPptMsgEvent: PptMsgEvent) {
+    fun onPptMsgEvent(mPptMsgEvent: PptMsgEvent) {
         if (mPptMsgEvent.content.isNotNullAndEmpty()) {
             infoContent = mPptMsgEvent.content
             binding.tvResult.text = mPptMsgEvent.content

@@ -244,7 +244,7 @@ class AiEssayResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activit
      * replaces the displayed text.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun receiveStudentEventBus(mPptMsgEvent: PptMsgEvent) {
+    fun onPptMsgEvent(mPptMsgEvent: PptMsgEvent) {
         if (mPptMsgEvent.content.isNotNullAndEmpty()) {
             infoContent = mPptMsgEvent.content
             binding.tvResult.setText( mPptMsgEvent.content)

@@ -299,7 +299,7 @@ class AiResumeResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
      * and its non-empty content replaces the shown result.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun receiveStudentEventBus(mPptMsgEvent: PptMsgEvent) {
+    fun onPptMsgEvent(mPptMsgEvent: PptMsgEvent) {
         if (mPptMsgEvent.content.isNotNullAndEmpty()) {
             infoContent = mPptMsgEvent.content
             binding.tvResult.text = mPptMsgEvent.content

@@ -231,7 +231,7 @@ class AiSpeechResultActivity : BaseActivity<ActivityElvoLiaResultBinding>(Activi
      * in onCreate.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun receiveStudentEventBus(mPptMsgEvent: PptMsgEvent) {
+    fun onPptMsgEvent(mPptMsgEvent: PptMsgEvent) {
         if (mPptMsgEvent.content.isNotNullAndEmpty()) {
             infoContent = mPptMsgEvent.content
             binding.tvResult.setText(mPptMsgEvent.content)

@@ -397,7 +397,7 @@ class AiTeachingDesignResultActivity :
      * @param mPptMsgEvent The PPT message event containing the content to show.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun receiveStudentEventBus(mPptMsgEvent: PptMsgEvent) {
+    fun onPptMsgEvent(mPptMsgEvent: PptMsgEvent) {
         // The sticky event is delivered as soon as register runs in onCreate. Non-empty content
         // replaces whatever tvResult shows.
         if (mPptMsgEvent.content.isNotNullAndEmpty()) {

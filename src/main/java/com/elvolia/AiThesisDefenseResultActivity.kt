@@ -250,7 +250,7 @@ class AiThesisDefenseResultActivity :
      * ignored.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun receiveStudentEventBus(mPptMsgEvent: PptMsgEvent) {
+    fun onPptMsgEvent(mPptMsgEvent: PptMsgEvent) {
         //这里做判断 是否是自己需要的事件
         if (mPptMsgEvent.content.isNotNullAndEmpty()) {
             infoContent = mPptMsgEvent.content

@@ -274,7 +274,7 @@ class AiWorkReviewResultActivity :
      * delivered here on the main thread. It replaces the shown text.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun receiveStudentEventBus(mPptMsgEvent: PptMsgEvent) {
+    fun onPptMsgEvent(mPptMsgEvent: PptMsgEvent) {
         if (mPptMsgEvent.content.isNotNullAndEmpty()) {
             infoContent = mPptMsgEvent.content
             binding.tvResult.text = mPptMsgEvent.content

@@ -390,7 +390,7 @@ class ElvoLiaResultActivity : BaseActivity<ActivityElvoLiaBinding>(ActivityElvoL
      * non-empty content replaces both the shown result and infoContent.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun receiveStudentEventBus(pptMsgEvent: PptMsgEvent) {
+    fun onPptMsgEvent(pptMsgEvent: PptMsgEvent) {
         if(pptMsgEvent.content.isNotNullAndEmpty()){
             infoContent = pptMsgEvent.content
             binding.tvResult.text = pptMsgEvent.content

@@ -255,7 +255,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>(FragmentMineBinding::infl
 
     @SuppressLint("NotifyDataSetChanged")
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public fun receiveStudentEventBus(mMsgEvent: MsgEvent) {
+    public fun onMsgEvent(mMsgEvent: MsgEvent) {
         if (mMsgEvent.msg == EventConstant.REFRESH_USER_INFO){
             if (SP.mToken.isNotNullAndEmpty()) getUserInfo()
         }
